@@ -1,0 +1,46 @@
+package app.sync;
+
+import app.response.Response;
+import app.response.ContextsResponse;
+import app.exception.ApiException;
+import app.ralvizo.api.session.ExpiringHash;
+
+/**
+ * A request to get a user's list of contexts.
+ */
+public class GetContextsRequest extends ApiRequest{
+
+	/**
+	 * Creates a new request to view contexts.
+	 * 
+	 * @param key_holder The holder of the authentication token.
+	 * @throws ApiException if the authentication key is blank.
+	 */
+	public GetContextsRequest(ExpiringHash key_holder) throws ApiException {
+		
+		// This variable will contain our authentication token
+		String key = key_holder.getHash();
+		
+		// We build the request URL
+		url = baseUrl + "contexts/get.php?";
+
+		// A blank key throws, unlike the task requests, which just leave the key out.
+		if(key != null && !key.trim().equals("")) {
+			url += ";key="+key;			
+		} else 
+			throw new ApiException("The authentication key can not be blank!"); 
+
+		// We require XML feedback
+		url += ";f=xml";
+		
+	}
+
+	/**
+	 * Every call sends the request again.
+	 */
+	public Response getResponse() {
+		execute();
+		return new ContextsResponse(response);
+	}
+	
+}

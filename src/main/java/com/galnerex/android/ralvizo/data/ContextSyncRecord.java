@@ -1,0 +1,153 @@
+package com.galnerex.android.ralvizo.data;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Log;
+
+import com.galnerex.android.toodledoaddon.ContextContract;
+
+/**
+ * Local row for one Ralvizo context. The order field holds the Ralvizo context id, and tag holds
+ * the user id.
+ */
+public class ContextSyncRecord extends RalvizoEntity {
+    @Override
+    public int syncAll(Context context) {
+        ContentValues values = new ContentValues();
+        long now = System.currentTimeMillis();
+        values.put("context_name", this.name);
+        values.put("ralvizo_context_id", Integer.valueOf(this.order));
+        values.put("ralvizo_user_id", this.tag);
+        values.put("modified_date", Long.valueOf(now));
+        // An id of -1 means there is no local row yet, so insert. created_date is set only on
+        // insert, while modified_date is refreshed on every save.
+        if (this.id == -1) {
+            try {
+                values.put("created_date", Long.valueOf(now));
+                Uri uri = context.getContentResolver().insert(ContextContract.RecordColumns.CONTENT_URI, values);
+                if (uri != null) {
+                    // The new row id is taken from the second path segment of the returned URI. A
+                    // null URI leaves id at -1.
+                    this.id = Integer.parseInt(uri.getPathSegments().get(1));
+                }
+            } catch (Exception ex) {
+                Log.e("ContextSyncRecord", "saveRecord: Error creating new record:" + ex);
+                this.id = -1;
+            }
+        } else {
+            try {
+                Uri uri2 = ContentUris.withAppendedId(ContextContract.RecordColumns.CONTENT_URI, this.id);
+                context.getContentResolver().update(uri2, values, null, null);
+            } catch (Exception ex2) {
+                Log.e("ContextSyncRecord", "saveRecord: Error saving record:" + ex2);
+                // A failed update returns -1 but leaves this.id unchanged.
+                return -1;
+            }
+        }
+        return this.id;
+    }
+
+    @Override
+    public int syncById(Context context, int folderId) {
+        String selection;
+        Cursor cursor = null;
+        try {
+            // Only the first matching row is read. No match, or any error, resets the record.
+            selection = "ralvizo_context_id=" + String.valueOf(folderId);
+            cursor = context.getContentResolver().query(ContextContract.RecordColumns.CONTENT_URI, ContextContract.columns, selection, null, null);
+            if (cursor.moveToFirst()) {
+                readCursor(cursor);
+            } else {
+                reset();
+            }
+        } catch (Exception ex) {
+            Log.e("ContextSyncRecord", "readUsingRalvizoContextId: ERROR " + ex);
+            reset();
+        }
+        // Closed after the catch so the cursor is released on both success and failure.
+        if (cursor != null) {
+            cursor.close();
+        }
+        return this.id;
+    }
+
+    @Override
+    public int syncByName(Context context, String valueName) {
+        String temp;
+        Cursor cursor = null;
+        try {
+            // The name is trimmed, cut to 32 characters and matched case-insensitively. A null
+            // name throws inside the try and resets the record.
+            temp = valueName.trim();
+            if (temp.length() > 32) {
+                temp = valueName.substring(0, 32).trim();
+            }
+            String escapeQuotes = temp.replaceAll("'", "''");
+            cursor = context.getContentResolver().query(ContextContract.RecordColumns.CONTENT_URI, ContextContract.columns, "UPPER(context_name)=UPPER(?)", new String[]{escapeQuotes}, null);
+            if (cursor.moveToFirst()) {
+                readCursor(cursor);
+            } else {
+                reset();
+            }
+        } catch (Exception ex) {
+            Log.e("ContextSyncRecord", "readUsingName: ERROR " + ex);
+            reset();
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        return this.id;
+    }
+
+    /**
+     * Resets first, so a failed or null read never leaves fields from an earlier row.
+     */
+    public int readCursor(Cursor cursor) {
+        reset();
+        if (cursor != null) {
+            try {
+                this.id = cursor.getInt(cursor.getColumnIndex("_id"));
+                cursor.getLong(cursor.getColumnIndex("created_date"));
+                cursor.getLong(cursor.getColumnIndex("modified_date"));
+                this.name = cursor.getString(cursor.getColumnIndex("context_name"));
+                this.order = cursor.getInt(cursor.getColumnIndex("ralvizo_context_id"));
+                this.tag = cursor.getString(cursor.getColumnIndex("ralvizo_user_id"));
+            } catch (Exception ex) {
+                Log.e("ContextSyncRecord", "readCursor: Error: " + ex);
+                reset();
+            }
+        }
+        return this.id;
+    }
+
+    /**
+     * Accepts only a positive Ralvizo id. Otherwise fields stay unchanged and false is returned.
+     */
+    public boolean setContext(RalvizoContext value) {
+        if (value != null) {
+            int id = value.getId();
+            if (id > 0) {
+                setOrder(id);
+                setName(value.getName());
+                return true;
+            }
+            Log.w("ContextSyncRecord", "setFolder: WARNING: Bad Ralvizo ID (" + id + ").");
+        } else {
+            Log.w("ContextSyncRecord", "setFolder: WARNING: RalvizoContext is null.");
+        }
+        return false;
+    }
+
+    @Override
+    public boolean matches(RalvizoItem source) {
+        // Compares the exact simple class name, so subclasses are rejected. A match also copies
+        // the values into this record.
+        if (source.getClass().getSimpleName().equals("RalvizoContext")) {
+            return setContext((RalvizoContext) source);
+        }
+        return false;
+    }
+}

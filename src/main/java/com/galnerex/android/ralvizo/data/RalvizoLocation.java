@@ -1,0 +1,7 @@
+package com.galnerex.android.ralvizo.data;
+
+/**
+ * Adds nothing to RalvizoItem, so names are still cut to 32 characters and then trimmed.
+ */
+public class RalvizoLocation extends RalvizoItem {
+}
