@@ -18,7 +18,7 @@ public class AccountLookupRequest extends ApiRequest {
 	
 		// Always HTTPS here, whatever AppConfig.useHttps says, because the password goes in this
 		// URL.
-		baseUrl = "https://api.ralvizo.com/2/";
+		baseUrl = "https://" + AppConfig.host() + "/2/";
 		
 		UrlEncoder encoder = new UrlEncoder();
 

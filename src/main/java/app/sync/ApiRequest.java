@@ -14,7 +14,7 @@ import java.net.URL;
 public abstract class ApiRequest {
 	
 	/** The base URL of every request */
-	protected String baseUrl = (AppConfig.useHttps) ? "https://api.ralvizo.com/2/" : "http://api.ralvizo.com/2/";
+	protected String baseUrl = (AppConfig.useHttps) ? "https://" + AppConfig.host() + "/2/" : "http://" + AppConfig.host() + "/2/";
 	
 	/** This variable will contain the entire URL of the Ralvizo API request. Remember to set this before executing! */
 	protected String url;
@@ -33,7 +33,7 @@ public abstract class ApiRequest {
 		response = null;
         method = null;
 		// Sets the same value as the field initializer.
-		baseUrl = (!AppConfig.useHttps) ? "http://api.ralvizo.com/2/" : "https://api.ralvizo.com/2/";
+		baseUrl = (!AppConfig.useHttps) ? "http://" + AppConfig.host() + "/2/" : "https://" + AppConfig.host() + "/2/";
     }
 	
 	/**

@@ -31,7 +31,7 @@ public class DeleteTasksRequest extends ApiRequest {
         url += ";f=xml";
     }
 
-    public Response getResponse() {
+    public DeletedTasksResponse getResponse() {
         execute();
         return new DeletedTasksResponse(response);
     }

@@ -80,7 +80,7 @@ public class EditTasksRequest extends ApiRequest {
         url += ";f=xml";
     }
 
-    public Response getResponse() {
+    public TasksResponse getResponse() {
         execute();
         return new TasksResponse(response);
     }

@@ -2,7 +2,7 @@ package app.sync;
 
 import app.response.Response;
 import app.response.LocationsResponse;
-import app.exception.ApiException;
+import app.ralvizo.api.exception.ApiException;
 import app.ralvizo.api.session.ExpiringHash;
 
 /**
@@ -38,7 +38,7 @@ public class GetLocationsRequest extends ApiRequest{
 	/**
 	 * Every call sends the request again.
 	 */
-	public Response getResponse() {
+	public LocationsResponse getResponse() {
 		execute();
 		return new LocationsResponse(response);
 	}

@@ -35,7 +35,7 @@ public class GetTasksRequest extends ApiRequest {
 		}
 	}
 
-	public Response getResponse() {
+	public TasksResponse getResponse() {
 		execute();
 		return new TasksResponse(response);
 	}

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import app.ralvizo.api.ApiException;
+import app.ralvizo.api.exception.ApiException;
 import app.ralvizo.api.parse.TasksParser;
 import app.ralvizo.api.session.AppLog;
 import app.ralvizo.api.session.Tools;
@@ -62,7 +62,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         try {
             // An ApiException is rethrown after clearing the session. Any other failure is logged,
             // and the report built so far is still returned.
-            List objectList = this.apiClient.deleteTasks(this.credentials, deleteString);
+            List objectList = this.apiClient.deleteTodos(this.credentials, deleteString);
             Log.d("SyncClient", "sendDeleteRequestToRalvizo: Received back " + objectList.size() + " todos");
             logReportBuilder.append("\n" + String.format(context.getString(R.string.syn330), objectList.size()));
             for (int i = 0; i < objectList.size(); i++) {
@@ -93,14 +93,14 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
 
     // Add a list of tasks to Ralvizo. syncRecordList must be in the same order as the
     // tasks in addString so they will match up.
-    private void sendAddRequest(Context context, int taskCount, ArrayList<SyncRecordUtils.TaskSyncItem> syncRecordList, String addString) throws ApiException {
+    private void sendAddRequest(Context context, int taskCount, ArrayList<SyncRecordUtils.SyncRecord> syncRecordList, String addString) throws ApiException {
         AppLog.logLine(context, String.format(context.getString(R.string.syn340), taskCount));
 
         RalvizoTask ralvizoTask;
         List objectList;
 
         try {
-            objectList = this.apiClient.addTasks(this.credentials, addString);
+            objectList = this.apiClient.addTodos(this.credentials, addString);
         } catch (ApiException ae) {
             Log.e("SyncClient", "sendAddRequestToRalvizo: Ralvizo Exception: " + ae.toString());
             clearSession(context);
@@ -218,7 +218,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                 offset = filter.getStart();
                 while (moreTasks) {
 
-                    TasksParser.TasksResult taskResults = this.apiClient.getTasks(this.credentials, filter);
+                    TasksParser.TasksResult taskResults = this.apiClient.getTodosList(this.credentials, filter);
                     objectList = taskResults.tasks;
                     num = taskResults.num;
                     totalNum = taskResults.total;
@@ -385,7 +385,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
     // filterMode = 1 send parents tasks only, no children.
     // filterMode = 2 send children tasks only, no parents.
     // filterMode = Anything else, send both parent and children tasks, doesn't filter either.
-    private void sendNewTaskList(Context context, ArrayList<SyncRecordUtils.TaskSyncItem> syncRecordList, final int filterMode) throws ApiException {
+    private void sendNewTaskList(Context context, ArrayList<SyncRecordUtils.SyncRecord> syncRecordList, final int filterMode) throws ApiException {
 
         // A null list sends nothing. An empty list runs one pass that only logs a zero-count
         // warning.
@@ -398,7 +398,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         final int maxLength = 7900;         // Maximum length of the task string per call.
         boolean sendMore = true;            // While more tasks, controls main loop.
         int taskListIndex = 0;              // List number index of batch to send.
-        ArrayList<SyncRecordUtils.TaskSyncItem> sendList;      // Subset of filtered tasks to send.
+        ArrayList<SyncRecordUtils.SyncRecord> sendList;      // Subset of filtered tasks to send.
         sendList = new ArrayList<>();
         StringBuilder tasks = new StringBuilder();  // Set of filtered task strings to send.
         String taskQueryStr = "";            // temporary string variable.
@@ -412,7 +412,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
 
             if (taskListIndex < syncRecordList.size()) {
 
-                taskManagerRecord.load(context, syncRecordList.get(taskListIndex).taskListRecordId);
+                taskManagerRecord.load(context, syncRecordList.get(taskListIndex).recordId);
                 ralvizoTask.resetData();
                 ralvizoTask.updateRecord(context, taskManagerRecord);
                 taskQueryStr = ralvizoTask.toString();
@@ -432,7 +432,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                 // A single task longer than maxLength is only warned about. Against an empty batch
                 // it is still appended, and the next pass then sends it as a batch of one.
                 if (sendCount <= 0) {
-                    AppLog.logMessage(context, String.format(context.getString(R.string.wrn100), tasks.length() + taskQueryStr.length()));
+                    AppLog.logMessage(context, String.format(context.getString(R.string.wrn100), tasks.length() + taskQueryStr.length()), verbose);
                 } else {
                     Log.d("SyncClient", "sendNewTaskList: Maximum length reached: " + (tasks.length() + taskQueryStr.length()));
                     sendThisBatch = true;
@@ -537,7 +537,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         List objectList;
 
         try {
-            objectList = this.apiClient.editTasks(this.credentials, editString);
+            objectList = this.apiClient.editTodos(this.credentials, editString);
         } catch (ApiException ae) {
             Log.e("SyncClient", "sendEditRequestToRalvizo: Ralvizo Exception: " + ae.toString());
             clearSession(context);
@@ -609,7 +609,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
     // filterMode = 1 send parents tasks only, no children.
     // filterMode = 2 send children tasks only, no parents.
     // filterMode = Anything else, send both parent and children tasks, doesn't filter either.
-    private void sendEditTaskList(Context context, ArrayList<SyncRecordUtils.TaskSyncItem> syncRecordList, final int filterMode) {
+    private void sendEditTaskList(Context context, ArrayList<SyncRecordUtils.SyncRecord> syncRecordList, final int filterMode) {
 
         // A null list sends nothing and does not connect.
         if (syncRecordList == null) return;
@@ -621,7 +621,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         final int maxLength = 7900;         // Maximum length of the task string per call.
         boolean sendMore = true;
         int taskListIndex = 0;
-        ArrayList<SyncRecordUtils.TaskSyncItem> sendList;
+        ArrayList<SyncRecordUtils.SyncRecord> sendList;
         sendList = new ArrayList<>();
         StringBuilder tasks = new StringBuilder();
         String taskQueryStr = "";
@@ -635,7 +635,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
 
             if (taskListIndex < syncRecordList.size()) {
 
-                taskManagerRecord.load(context, syncRecordList.get(taskListIndex).taskListRecordId);
+                taskManagerRecord.load(context, syncRecordList.get(taskListIndex).recordId);
                 ralvizoTask.resetData();
                 ralvizoTask.updateRecord(context, taskManagerRecord);
                 // Setting the existing Ralvizo id makes this string an edit of that task instead
@@ -655,7 +655,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                 sendThisBatch = true;
             } else if (tasks.length() + taskQueryStr.length() > maxLength) {
                 if (sendCount <= 0) {
-                    AppLog.logMessage(context, String.format(context.getString(R.string.wrn100), tasks.length() + taskQueryStr.length()));
+                    AppLog.logMessage(context, String.format(context.getString(R.string.wrn100), tasks.length() + taskQueryStr.length()), verbose);
                 } else {
                     Log.d("SyncClient", "sendEditTaskList: Maximum length reached: " + (tasks.length() + taskQueryStr.length()));
                     sendThisBatch = true;
@@ -734,7 +734,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
 
                 connect(context);
 
-                List objectList = apiClient.getDeletedTasks(credentials, startSeconds);
+                List objectList = apiClient.getDeletedTodos(credentials, startSeconds);
 
                 Log.d("SyncClient", "retrieveDeletedTasks: Received " + objectList.size() + " task IDs.");
 
@@ -882,8 +882,8 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
             // currentDate is taken before the first pass. This selects sync records whose modified
             // value is older than the start of this run and whose local task is not yet stamped
             // deleted.
-            taskCursor = context.getContentResolver().query(SyncContract.RecordColumns.CONTENT_URI,
-                    SyncContract.PROJECTION,
+            taskCursor = context.getContentResolver().query(SyncContract.SyncRecord.contentUri,
+                    SyncContract.columns,
                     "(modified<?) AND (tasklist_deleted<1)",
                     new String[]{String.valueOf(currentDate)},
                     null);
@@ -903,11 +903,11 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                         // deleted.
                         if (taskManagerRecord.getRecordId() >= 0 && taskManagerRecord.getCreated() == syncRecord.taskListCreated) {
 
-                            AppLog.logMessage(context, "Warning, matching task found in ToDo Task Manager, sync record should have been updated (SyncRec ID:" + syncRecord.recordId + ") (Task Manager ID:" + syncRecord.taskListRecordId + ")");
+                            AppLog.logMessage(context, "Warning, matching task found in ToDo Task Manager, sync record should have been updated (SyncRec ID:" + syncRecord.recordId + ") (Task Manager ID:" + syncRecord.taskListRecordId + ")", verbose);
 
                             Cursor dupCursor = null;
                             try {
-                                dupCursor = context.getContentResolver().query(SyncContract.RecordColumns.CONTENT_URI,
+                                dupCursor = context.getContentResolver().query(SyncContract.SyncRecord.contentUri,
                                         new String[]{"_id"},
                                         "tasklist_record_id=? AND tasklist_created=?",
                                         new String[]{String.valueOf(syncRecord.taskListRecordId), String.valueOf(syncRecord.taskListCreated)},
@@ -916,7 +916,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                                 // The record is deleted only when more than one record links to
                                 // the same task. A lone record is kept with just the warning.
                                 if (dupCursor.getCount() > 1) {
-                                    AppLog.logMessage(context, "Warning, deleting this sync record because " + String.valueOf(dupCursor.getCount()) + " sync records found with values (Task ID:" + syncRecord.taskListRecordId + ") (Task creation date:" + syncRecord.taskListCreated + ")");
+                                    AppLog.logMessage(context, "Warning, deleting this sync record because " + String.valueOf(dupCursor.getCount()) + " sync records found with values (Task ID:" + syncRecord.taskListRecordId + ") (Task creation date:" + syncRecord.taskListCreated + ")", verbose);
                                     syncRecord.deleteRecord(context);
                                 }
                             } catch (Exception e) {
@@ -927,7 +927,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                         } else {
 
                             if (taskManagerRecord.getRecordId() >= 0) {
-                                AppLog.logMessage(context, "Task with record Id (" + syncRecord.taskListRecordId + ") found but task creation date is wrong, must be old sync record.");
+                                AppLog.logMessage(context, "Task with record Id (" + syncRecord.taskListRecordId + ") found but task creation date is wrong, must be old sync record.", verbose);
                             }
 
                             Log.d("SyncClient", "Task with record Id (" + syncRecord.taskListRecordId + ") stamped as deleted in sync record!");
@@ -966,23 +966,23 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
 
         try {
             // This deletes records in the sync record table that have been marked deleted on both clients.
-            total = total + context.getContentResolver().delete(SyncContract.RecordColumns.CONTENT_URI,
+            total = total + context.getContentResolver().delete(SyncContract.SyncRecord.contentUri,
                     "(ralvizo_deleted>0) AND (tasklist_deleted>0)", null);
         } catch (Exception e) {
-            AppLog.logException(context, "Error deleting unused sync records:", e, verbose);
+            AppLog.logErrorDetail(context, "Error deleting unused sync records:", e, verbose);
         }
 
         try {
             // This deletes sync records that have no task ID from Ralvizo but are marked
             // as deleted in ToDo Task Manager.
-            int count2 = context.getContentResolver().delete(SyncContract.RecordColumns.CONTENT_URI,
+            int count2 = context.getContentResolver().delete(SyncContract.SyncRecord.contentUri,
                     "(ralvizo_id=0) AND (tasklist_deleted>0)", null);
 
             Log.d("SyncClient", "updateSyncRecords: Deleted " + count2 + " unused sync records, no Ralvizo Id and task deleted from Task Manager.");
 
             total = total + count2;
         } catch (Exception e) {
-            AppLog.logException(context, "Error deleting unused sync records:", e, verbose);
+            AppLog.logErrorDetail(context, "Error deleting unused sync records:", e, verbose);
         }
 
         if (total > 0) {
@@ -1013,14 +1013,14 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         try {
             // Find sync records that have no task id number from Ralvizo, a positive
             // task list record id and are not deleted; these are the tasks to add.
-            syncRecordCursor = context.getContentResolver().query(SyncContract.RecordColumns.CONTENT_URI,
-                    SyncContract.PROJECTION,
+            syncRecordCursor = context.getContentResolver().query(SyncContract.SyncRecord.contentUri,
+                    SyncContract.columns,
                     "(tasklist_record_id>0) AND (ralvizo_id=0) AND (tasklist_deleted=0)",
                     null,
                     null);
 
             // One list feeds both passes below. Each pass filters it by parentTaskId.
-            ArrayList<SyncRecordUtils.TaskSyncItem> sendList = SyncRecordUtils.buildSendList(context, syncRecordCursor);
+            ArrayList<SyncRecordUtils.SyncRecord> sendList = SyncRecordUtils.buildSendList(context, syncRecordCursor);
 
             if (sendList.size() > 0) {
                 AppLog.logSection(context, String.format(context.getString(R.string.syn230), sendList.size()));
@@ -1052,8 +1052,8 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         try {
 
             // Selects records deleted locally but not yet on Ralvizo.
-            Cursor recordCursor = context.getContentResolver().query(SyncContract.RecordColumns.CONTENT_URI,
-                    SyncContract.PROJECTION,
+            Cursor recordCursor = context.getContentResolver().query(SyncContract.SyncRecord.contentUri,
+                    SyncContract.columns,
                     "(ralvizo_deleted=0) AND (tasklist_deleted>0)",
                     null,
                     null);
@@ -1118,13 +1118,13 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
             // sync and that are not deleted.
             syncRecordCursor = context.getContentResolver().
 
-                    query(SyncContract.RecordColumns.CONTENT_URI,
-                            SyncContract.PROJECTION,
+                    query(SyncContract.SyncRecord.contentUri,
+                            SyncContract.columns,
                             "(tasklist_modified>last_sync) AND (tasklist_deleted<1) AND (ralvizo_id>0)",
                             null,
                             null);
 
-            ArrayList<SyncRecordUtils.TaskSyncItem> editSendList = SyncRecordUtils.buildSendList(context, syncRecordCursor);
+            ArrayList<SyncRecordUtils.SyncRecord> editSendList = SyncRecordUtils.buildSendList(context, syncRecordCursor);
             if (editSendList.size() > 0) {
                 AppLog.logSection(context, String.format(context.getString(R.string.syn240), editSendList.size()));
             }
@@ -1155,7 +1155,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
             // Content Provider access
             @Override
             protected Uri getContentUri() {
-                return FolderContract.RecordColumns.CONTENT_URI;
+                return FolderContract.FolderRecord.CONTENT_URI;
             }
 
             @Override
@@ -1188,7 +1188,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                 connect(context);
                 RalvizoFolder ralvizoFolder = new RalvizoFolder();
                 ralvizoFolder.setName(name);
-                return apiClient.findFolders(credentials, ralvizoFolder);
+                return apiClient.addFolder(credentials, ralvizoFolder);
             }
 
             @Override
@@ -1253,7 +1253,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                 connect(context);
                 RalvizoContext ralvizoContext = new RalvizoContext();
                 ralvizoContext.setName(name);
-                return apiClient.findContexts(credentials, ralvizoContext);
+                return apiClient.addContext(credentials, ralvizoContext);
             }
 
             @Override
@@ -1282,7 +1282,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
             // Content Provider access
             @Override
             protected Uri getContentUri() {
-                return GoalContract.RecordColumns.CONTENT_URI;
+                return GoalContract.GoalRecord.CONTENT_URI;
             }
 
             @Override
@@ -1315,7 +1315,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                 connect(context);
                 RalvizoGoal ralvizoGoal = new RalvizoGoal();
                 ralvizoGoal.setName(name);
-                return apiClient.findGoals(credentials, ralvizoGoal);
+                return apiClient.addGoal(credentials, ralvizoGoal);
             }
 
             @Override
@@ -1344,7 +1344,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
             // Content Provider access
             @Override
             protected Uri getContentUri() {
-                return LocationContract.RecordColumns.CONTENT_URI;
+                return LocationContract.LocationRecord.contentUri;
             }
 
             @Override
@@ -1377,7 +1377,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                 connect(context);
                 RalvizoLocation newLocation = new RalvizoLocation();
                 newLocation.setName(name);
-                return apiClient.findLocations(credentials, newLocation);
+                return apiClient.addLocation(credentials, newLocation);
             }
 
             @Override
@@ -1410,22 +1410,22 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
             // retrieveDeletedTasks and the category sync times.
             loadAccount(context);
 
-            AppLog.logMessage(context, context.getString(R.string.acc100) + String.valueOf(syncState.getEnabled()));
-            AppLog.logMessage(context, context.getString(R.string.acc110) + String.valueOf(syncState.getCount()));
+            AppLog.logMessage(context, context.getString(R.string.acc100) + String.valueOf(syncState.getEnabled()), verbose);
+            AppLog.logMessage(context, context.getString(R.string.acc110) + String.valueOf(syncState.getCount()), verbose);
             // Account times are in seconds and are multiplied by 1000 for formatDate.
-            AppLog.logMessage(context, context.getString(R.string.acc120) + Tools.formatDate(syncState.getPushTime() * 1000L));
-            AppLog.logMessage(context, context.getString(R.string.acc130) + Tools.formatDate(syncState.getCreateTime() * 1000L));
-            AppLog.logMessage(context, context.getString(R.string.acc140) + Tools.formatDate(syncState.getUpdateTime() * 1000L));
-            AppLog.logMessage(context, context.getString(R.string.acc150) + Tools.formatDate(syncState.getSyncTime() * 1000L));
-            AppLog.logMessage(context, context.getString(R.string.acc160) + Tools.formatDate(syncState.getFetchTime() * 1000L));
+            AppLog.logMessage(context, context.getString(R.string.acc120) + Tools.formatDate(syncState.getPushTime() * 1000L), verbose);
+            AppLog.logMessage(context, context.getString(R.string.acc130) + Tools.formatDate(syncState.getCreateTime() * 1000L), verbose);
+            AppLog.logMessage(context, context.getString(R.string.acc140) + Tools.formatDate(syncState.getUpdateTime() * 1000L), verbose);
+            AppLog.logMessage(context, context.getString(R.string.acc150) + Tools.formatDate(syncState.getSyncTime() * 1000L), verbose);
+            AppLog.logMessage(context, context.getString(R.string.acc160) + Tools.formatDate(syncState.getFetchTime() * 1000L), verbose);
 
         } catch (ApiException ae) {
             clearSession(context);
-            AppLog.logException(context, context.getString(R.string.err805), ae, verbose);
+            AppLog.logErrorDetail(context, context.getString(R.string.err805), ae, verbose);
             throw new ApiException(ae.errorCode, ae.getMessage());
         } catch (Exception e) {
             clearSession(context);
-            AppLog.logException(context, context.getString(R.string.err805), e, verbose);
+            AppLog.logErrorDetail(context, context.getString(R.string.err805), e, verbose);
             // Non-API failures are wrapped with code -1 and rethrown. sync then stops before any
             // task is touched.
             throw new ApiException(-1, e.toString());

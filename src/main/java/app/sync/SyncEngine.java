@@ -145,7 +145,7 @@ public abstract class SyncEngine {
 							}
 						} catch (ApiException e) {
 							// Catch catastrophic failures here, and skip the rest of the loop
-							AppLog.logError(context, context.getString(R.string.err520) + e.message);
+							AppLog.logError(context, context.getString(R.string.err520) + e.getMessage());
 							// Setting i past the count ends the loop, so the remaining rows are
 							// not pushed. This failure is not added to errors.
 							i = cursor.getCount() + 999;
@@ -214,7 +214,7 @@ public abstract class SyncEngine {
 	 * @return true if success, false if an error has occurred.
 	 * @throws ApiException
 	 */
-	private boolean syncByName(Context context, RalvizoEntity entity) {
+	private boolean syncByName(Context context, RalvizoEntity entity) throws ApiException {
 		// See if there is a match on the server
 		try {    						
 			List<?> server  = fetchItemsByName(entity.getName());
@@ -238,12 +238,12 @@ public abstract class SyncEngine {
 		} catch (ApiException e) {
 			// Codes 1, 2 and 500 propagate to pushNewItems, which stops pushing. Code 5 forces a
 			// full merge in sync(). All other codes count as a failed upload.
-			switch(e.code) {
+			switch(e.errorCode) {
 			case 1:
 			case 2:
 			case 500:
 				// Pass it on to the caller.
-				throw new ApiException(e.code, e.getMessage());
+				throw new ApiException(e.errorCode, e.getMessage());
 			case 5:
 				syncFailed = true;
 				AppLog.logErrorDetail(context, context.getString(R.string.err802), e, AppConfig.debug);
@@ -291,7 +291,7 @@ public abstract class SyncEngine {
 			// sync() return before deleteOlderThan runs.
 			notifyChanged(context);
 			AppLog.logException(context, context.getString(R.string.err805), e);
-			throw new ApiException(e.code, e.getMessage());
+			throw new ApiException(e.errorCode, e.getMessage());
 		} catch (Exception e) {
 			// Other exceptions are swallowed, so sync() still goes on to delete rows older than
 			// the timestamp.
@@ -398,7 +398,7 @@ public abstract class SyncEngine {
 	protected abstract String getTimestampColumn();
 	protected abstract RalvizoEntity createItem();
 
-	protected abstract List<?> fetchItemsByName(String name);
+	protected abstract List<?> fetchItemsByName(String name) throws ApiException;
 	protected abstract List<?> fetchRemoteItems() throws ApiException;
 
 	protected abstract void notifyChanged(Context context);

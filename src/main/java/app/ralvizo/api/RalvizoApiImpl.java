@@ -27,18 +27,18 @@ import app.sync.GetGoalsRequest;
 import app.sync.GetLocationsRequest;
 import app.sync.GetTasksRequest;
 import app.sync.GetTokenRequest;
-import app.ralvizo.api.response.AccountResponse;
-import app.ralvizo.api.response.AddContextResponse;
-import app.ralvizo.api.response.AddFolderResponse;
-import app.ralvizo.api.response.AddGoalResponse;
-import app.ralvizo.api.response.AddLocationResponse;
-import app.ralvizo.api.response.ContextsResponse;
-import app.ralvizo.api.response.DeleteTasksResponse;
-import app.ralvizo.api.response.FoldersResponse;
-import app.ralvizo.api.response.GoalsResponse;
-import app.ralvizo.api.response.LocationsResponse;
+import app.response.AccountResponse;
+import app.response.AddContextResponse;
+import app.response.AddFolderResponse;
+import app.response.AddGoalResponse;
+import app.response.AddLocationResponse;
+import app.response.ContextsResponse;
+import app.response.DeletedTasksResponse;
+import app.response.FoldersResponse;
+import app.response.GoalsResponse;
+import app.response.LocationsResponse;
 import app.response.Response;
-import app.ralvizo.api.response.TasksResponse;
+import app.response.TasksResponse;
 import app.response.TokenResponse;
 import app.response.UserIdResponse;
 import app.ralvizo.api.session.ExpiringHash;
@@ -517,7 +517,7 @@ public class RalvizoApiImpl implements RalvizoApi {
         // code 0.
         List<String> deletedTasksList = null;
 
-        DeleteTasksResponse responseTypeResp;
+        DeletedTasksResponse responseTypeResp;
         DeleteTasksRequest deleteTasksRequest;
 
         deleteTasksRequest = new DeleteTasksRequest(expiringHash, deletedTodosListString);

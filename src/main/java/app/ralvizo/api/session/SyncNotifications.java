@@ -41,7 +41,7 @@ public class SyncNotifications {
         nBuilder.setStyle(bigTextStyle);
 
         nBuilder.setCategory(Notification.CATEGORY_SERVICE);
-        nBuilder.c("ToDo Auto Sync");
+        nBuilder.setSubText("ToDo Auto Sync");
 
         // The user cannot swipe an ongoing notification away; it stays until the app cancels it.
         nBuilder.setOngoing(true);

@@ -298,6 +298,18 @@ public final class Utilities {
     }
 
 
+    /**
+     * Opens the system's app info screen for this app.
+     */
+    public static void showAppInfo(Context ctx) {
+
+        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.parse("package:" + ctx.getPackageName()));
+        ctx.startActivity(intent);
+
+    }
+
+
     /** Uses the existing sendFeedback routine.
      */
     public static void sendDefaultFeedback(Context ctx) {

@@ -17,7 +17,7 @@ import androidx.work.WorkRequest;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import app.ralvizo.api.client.error.ApiException;
+import app.ralvizo.api.exception.ApiException;
 import app.sync.AppConfig;
 import app.sync.RalvizoSyncClient;
 import app.ralvizo.api.session.AppLog;
@@ -70,7 +70,7 @@ public class AutoSyncWorker extends Worker {
         if (!SyncNotifications.channelCreated)
             SyncNotifications.createChannel(context);
 
-        Notification pendingSyncNotification = SyncNotifications.buildNotification(context, initMessage).a();
+        Notification pendingSyncNotification = SyncNotifications.buildNotification(context, initMessage).build();
         NotificationManager mNM = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
         mNM.notify(92349, pendingSyncNotification);
@@ -83,7 +83,7 @@ public class AutoSyncWorker extends Worker {
         if (interval > 0) {
             Constraints.Builder constraintBuilder = new Constraints.Builder();
             constraintBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
-            constraintBuilder.a(lowBatterySync);   // Battery constraint taken from low_battery_sync_pref.
+            constraintBuilder.setRequiresBatteryNotLow(lowBatterySync);   // Battery constraint taken from low_battery_sync_pref.
             Constraints sync_constraints = constraintBuilder.build();
 
             // Build repeating work request that will be run per the specified sync interval.
@@ -145,7 +145,7 @@ public class AutoSyncWorker extends Worker {
      * Deletes the auto sync worker tasks
      */
     public static void cancelSchedule() {
-        WorkManager.getInstance().a("AutoSyncWorkerTag");
+        WorkManager.getInstance().cancelAllWorkByTag("AutoSyncWorkerTag");
     }
 
 
@@ -251,10 +251,10 @@ public class AutoSyncWorker extends Worker {
     public ListenableWorker.Result doWork() {
 
         if (performSync()) {
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
         else {
-            return ListenableWorker.Result.b();
+            return ListenableWorker.Result.retry();
         }
     }
 }

@@ -15,8 +15,8 @@ public final class FolderContract {
 	    "ralvizo_user_id" };
 
     public static final class FolderRecord implements BaseColumns {
-	public static final Uri contentUri = Uri
-		.parse("content://com.example.provider.ralvizo.folder/record");
+	public static final Uri CONTENT_URI = Uri
+		.parse("content://com.galnerex.provider.ralvizo.folder/record");
 
     }
 }

@@ -15,8 +15,8 @@ public final class GoalContract {
 	    "ralvizo_user_id" };
 
     public static final class GoalRecord implements BaseColumns {
-	public static final Uri contentUri = Uri
-		.parse("content://com.example.provider.ralvizo.goal/record");
+	public static final Uri CONTENT_URI = Uri
+		.parse("content://com.galnerex.provider.ralvizo.goal/record");
 
     }
 }

@@ -16,7 +16,7 @@ public final class LocationContract {
 
     public static final class LocationRecord implements BaseColumns {
 	public static final Uri contentUri = Uri
-		.parse("content://com.example.provider.ralvizo.location/record");
+		.parse("content://com.galnerex.provider.ralvizo.location/record");
 
     }
 }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.ralvizo.api.client.error.ApiException;
+import app.ralvizo.api.exception.ApiException;
 import app.sync.AppConfig;
 import app.sync.RalvizoSyncClient;
 import app.ralvizo.api.session.AppLog;

@@ -37,7 +37,7 @@ public class SchedulerBroadcastReceiver extends BroadcastReceiver {
 			else if (action.equals(Intent.ACTION_PACKAGE_REPLACED)) {
 				// Only the replacement of this package reschedules. Updates of other packages
 				// return without scheduling.
-				if (!uri.toString().equals("package:com.example.android.toodledoaddon"))
+				if (!uri.toString().equals("package:com.galnerex.android.toodledoaddon"))
 					return;
                 reason = "New Install";
 			}

@@ -7,7 +7,7 @@ public final class SyncContract {
 
     // The heartbeat URI is parsed here but not kept.
     static {
-        Uri.parse("content://com.example.provider.ralvizo.sync/update_heartbeat");
+        Uri.parse("content://com.galnerex.provider.ralvizo.sync/update_heartbeat");
     }
 
     /**
@@ -22,7 +22,7 @@ public final class SyncContract {
     public static final class SyncRecord implements BaseColumns {
 
         public static final Uri contentUri = Uri
-                .parse("content://com.example.provider.ralvizo.sync/record");
+                .parse("content://com.galnerex.provider.ralvizo.sync/record");
 
     }
 }

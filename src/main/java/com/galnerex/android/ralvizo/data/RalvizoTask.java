@@ -553,13 +553,13 @@ public class RalvizoTask {
     default:
       setPriority(Priority.VALUE_MAP.get(1));
     }
-    setNote(record.getNote());
-    if (record.getCompletedDate() > 0L) {
-      setCompleted(record.getCompletedDate() / 1000L);
+    setNote(record.getDescription());
+    if (record.getCompleted() > 0L) {
+      setCompleted(record.getCompleted() / 1000L);
     } else {
       setCompleted(0L);
     }
-    setTag(record.getTag());
+    setTag(record.getTags());
     if (record.getStartDate() > 0L) {
       setStartDate(record.getStartDate() / 1000L);
     } else {
@@ -567,29 +567,29 @@ public class RalvizoTask {
     }
     // Turns the duration in milliseconds into whole minutes, truncated. For example, 5400000 gives
     // 90 and 59999 gives 0.
-    setLength((int) (record.getDuration() / 60000L));
+    setLength((int) (record.getTotalWork() / 60000L));
 
     FolderSyncRecord mFolder = new FolderSyncRecord();
-    mFolder.syncByName(context, record.getFolderName());
+    mFolder.syncByName(context, record.getCategory());
     // The folder value stored here is the order of the record looked up by name. Context, goal and
     // location below work the same way.
     setFolder(mFolder.getOrder());
 
     ContextSyncRecord mContext = new ContextSyncRecord();
-    mContext.syncByName(context, record.getContextName());
+    mContext.syncByName(context, record.getContext());
     setContext(mContext.getOrder());
 
     GoalSyncRecord mGoal = new GoalSyncRecord();
-    mGoal.syncByName(context, record.getGoalName());
+    mGoal.syncByName(context, record.getGoal());
     setGoal(mGoal.getOrder());
 
     LocationSyncRecord mLocation = new LocationSyncRecord();
-    mLocation.syncByName(context, record.getLocationName());
+    mLocation.syncByName(context, record.getLocation());
     setLocation(mLocation.getOrder());
 
-    setStar(record.isStarred());
-    if (record.getTimer() > 0L) {
-      setTimer(record.getTimer() / 1000L);
+    setStar(record.isFlag());
+    if (record.getActualWork() > 0L) {
+      setTimer(record.getActualWork() / 1000L);
     } else {
       setTimer(0L);
     }
@@ -623,7 +623,7 @@ public class RalvizoTask {
     }
 
     RepeatingTaskSettingsConverter.ConvertedSettings repeatResult;
-    RepeatingTaskSettingsConverter mRepeatSettings = new RepeatingTaskSettingsConverter(record.getRepeatSettings());
+    RepeatingTaskSettingsConverter mRepeatSettings = new RepeatingTaskSettingsConverter(record.getRepeat());
     repeatResult = mRepeatSettings.describe();
     setRepeatFrom(repeatResult.completed);
     if (repeatResult.description != null) {
@@ -639,17 +639,17 @@ public class RalvizoTask {
         }
     }
 
-    long parentTaskManagerId = record.getParentId();
+    long parentTaskManagerId = record.getParentTaskId();
     if (parentTaskManagerId != 0) {
-      long parentRalvizoId = SyncRecordUtils.convertTMTaskIdToRalvizoId(context, record.getParentId());
+      long parentRalvizoId = SyncRecordUtils.convertTMTaskIdToRalvizoId(context, record.getParentTaskId());
       // The converted id is cast to int. A result of 0 or less is still stored as the parent but
       // is not added to meta, while the task-manager id is always recorded.
       setParent((int)parentRalvizoId);
       if (parentRalvizoId > 0) {
-        Log.d("RalvizoTask", "updateRecord: (recordId=" + record.getParentId() + ") (parentRalvizoId=" + parentRalvizoId + ")");
+        Log.d("RalvizoTask", "updateRecord: (recordId=" + record.getParentTaskId() + ") (parentRalvizoId=" + parentRalvizoId + ")");
         meta = meta + "PARENT_RALVIZO_ID=" + String.valueOf(parentRalvizoId) + "*|*";
       }
-      Log.d("RalvizoTask", "updateRecord: (recordId=" + record.getParentId() + ") (parentTaskManagerId=" + parentTaskManagerId + ")");
+      Log.d("RalvizoTask", "updateRecord: (recordId=" + record.getParentTaskId() + ") (parentTaskManagerId=" + parentTaskManagerId + ")");
       meta = meta + "PARENT_TASKMANAGER_ID=" + String.valueOf(parentTaskManagerId) + "*|*";
     }
     
@@ -661,9 +661,9 @@ public class RalvizoTask {
     if (record.getPercentCompleted() > 0.0D) {
       meta = meta + "PERCENT_COMPLETED=" + String.valueOf(record.getPercentCompleted()) + "*|*";
     }
-    if (record.getCompletedDate() != 0L) {
+    if (record.getCompleted() != 0L) {
       // Keeps the raw millisecond value, whereas the completed field holds seconds.
-      meta = meta + "COMPLETED_TIME=" + String.valueOf(record.getCompletedDate()) + "*|*";
+      meta = meta + "COMPLETED_TIME=" + String.valueOf(record.getCompleted()) + "*|*";
     }
     // meta is replaced only when something was collected. Otherwise any earlier meta on this task
     // is kept.

@@ -604,23 +604,23 @@ public class TaskManagerRecord {
                 // Folder, context, goal and location arrive as Ralvizo ids and are stored as the
                 // names of the matching sync records.
                 FolderSyncRecord folder = new FolderSyncRecord();
-                folder.load(context, task.getFolder());
+                folder.syncById(context, task.getFolder());
                 setCategory(folder.getName());
                 
                 ContextSyncRecord context2 = new ContextSyncRecord();
-                context2.load(context, task.getContext());
+                context2.syncById(context, task.getContext());
                 setContext(context2.getName());
 
                 GoalSyncRecord goal = new GoalSyncRecord();
-                goal.load(context, task.getGoal());
+                goal.syncById(context, task.getGoal());
                 setGoal(goal.getName());
 
                 LocationSyncRecord location = new LocationSyncRecord();
-                location.load(context, task.getLocation());
+                location.syncById(context, task.getLocation());
                 setLocation(location.getName());
                 
                 // The Ralvizo parent id is translated to the parent's task id in this database.
-                setParentTaskId(SyncRecordUtils.findTaskIdByRalvizoId(context, task.getParent()));
+                setParentTaskId(SyncRecordUtils.convertRalvizoIdToTMTaskId(context, task.getParent()));
                 
                 setStatusEnum(task.getStatus());
                 setFlag(task.getStar());
@@ -682,7 +682,7 @@ public class TaskManagerRecord {
 	           				} else if (metaItems[i].startsWith("PARENT_RALVIZO_ID=")) {
 	           					// Only used if the Ralvizo parent field didn't set a parent
 	           					if (getParentTaskId() == 0) {
-	           						setParentTaskId(SyncRecordUtils.findTaskIdByRalvizoId(context, Long.valueOf(metaItems[i].replaceFirst("PARENT_RALVIZO_ID=", ""))));
+	           						setParentTaskId(SyncRecordUtils.convertRalvizoIdToTMTaskId(context, Long.valueOf(metaItems[i].replaceFirst("PARENT_RALVIZO_ID=", ""))));
 	           					} else {
 	           						Log.w("TaskManagerTask", "updateRecord: Warning, parent Id not updated from meta data (" + metaItems[i] + ") because it was also passed in the Ralvizo parent field (" + getParentTaskId() + ").");
 	           					}

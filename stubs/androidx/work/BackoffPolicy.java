@@ -1,0 +1,6 @@
+/* Stand-in for androidx.work.BackoffPolicy (see WorkManager). */
+package androidx.work;
+
+public enum BackoffPolicy {
+    EXPONENTIAL, LINEAR
+}
