@@ -79,6 +79,8 @@ public abstract class ApiRequest {
 			// connection URL still carries them too.
 			wr.write(url_object.getQuery());
 			wr.flush();
+			// The body is closed before the reply is read; closing it after the reply throws.
+			wr.close();
 
 			InputStreamReader inputstream = new InputStreamReader(urlCon.getInputStream());
 			BufferedReader datain = new BufferedReader(inputstream);
@@ -91,7 +93,6 @@ public abstract class ApiRequest {
 			}
 
 			datain.close();
-			wr.close();
 
 			response = sb.toString();
 
