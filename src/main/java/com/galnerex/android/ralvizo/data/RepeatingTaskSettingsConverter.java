@@ -599,7 +599,9 @@ public class RepeatingTaskSettingsConverter {
                             }
                         }
                         if (!errorDecodingDays) {
-                            newValue = String.valueOf(RepeatUnit.WEEK.getValue()) + userFormatStr + "1,0," + days;
+                            // Under the completed-date basis field 4 is the completion date, so
+                            // the days follow a 0 there, as in "the x d of each month" below.
+                            newValue = String.valueOf(RepeatUnit.WEEK.getValue()) + userFormatStr + "1,0," + (userFormat == 1 ? "0," : "") + days;
                         }
                     }
                 } else if (words.length == 6 && words[0].equals("the")) {
