@@ -1467,8 +1467,8 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         filter.setModAfter(String.valueOf(currentSeconds() - 60L));
         retrieveTasks(context, filter);
 
-        // currentSeconds() is read again here, a little later than the value used for the task
-        // filter.
+        // currentSeconds() is the previous sync's start, as for the task filter: deletions since
+        // then are fetched.
         retrieveDeletedTasks(context, currentSeconds());
 
         // Runs last. Tasks just updated from Ralvizo have lastSync at or after taskListModified,
