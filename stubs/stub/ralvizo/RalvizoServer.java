@@ -262,11 +262,11 @@ public class RalvizoServer {
 
     private String lookup(Map<String, String> params) throws ApiError {
         String email = params.get("email");
-        checkApp(params, email);
-        Account account = accounts.get(email);
         if (email == null || params.get("pass") == null) {
             throw new ApiError(101, "An email and a password are required");
         }
+        checkApp(params, email);
+        Account account = accounts.get(email);
         if (account == null || !account.password.equals(params.get("pass"))) {
             throw new ApiError(102, "Incorrect email or password");
         }

@@ -150,7 +150,8 @@ public class MainScreenTest {
         assertTrue(text(main.findViewById(R.id.tvLogData)).contains("Incorrect email or password"));
         assertEquals("", text(main.findViewById(R.id.etUserID)));
         assertFalse(main.findViewById(R.id.bSync).isEnabled());
-        submit(main, Hosts.EMAIL, "");
+        PreferenceManager.getDefaultSharedPreferences(main).edit().clear().commit();
+        submit(main, "", Hosts.PASSWORD);
         assertTrue(text(main.findViewById(R.id.tvLogData)).contains("An email and a password are required"));
         assertFalse(main.findViewById(R.id.bSync).isEnabled());
     }
