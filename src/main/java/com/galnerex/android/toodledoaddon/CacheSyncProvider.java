@@ -67,9 +67,15 @@ public abstract class CacheSyncProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		where(uri, null);
-		return (uriMatcher.match(uri) == RECORDS ? "vnd.android.cursor.dir/vnd.galnerex.ralvizo." : "vnd.android.cursor.item/vnd.galnerex.ralvizo.")
-				+ contentUri.getAuthority().substring(contentUri.getAuthority().lastIndexOf('.') + 1);
+		String kind = contentUri.getAuthority().substring(contentUri.getAuthority().lastIndexOf('.') + 1);
+		switch (uriMatcher.match(uri)) {
+			case RECORDS:
+				return "vnd.android.cursor.dir/vnd.galnerex.ralvizo." + kind;
+			case RECORD:
+				return "vnd.android.cursor.item/vnd.galnerex.ralvizo." + kind;
+			default:
+				throw new IllegalArgumentException("Unknown URI " + uri);
+		}
 	}
 
 	@Override
