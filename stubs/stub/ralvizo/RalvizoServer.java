@@ -97,7 +97,10 @@ public class RalvizoServer {
             public void run() {
                 while (!serverSocket.isClosed()) {
                     try (Socket socket = serverSocket.accept()) {
-                        serve(socket);
+                        // accept can still return one connection after stop; it is dropped unserved.
+                        if (!serverSocket.isClosed()) {
+                            serve(socket);
+                        }
                     } catch (IOException e) {
                         // A closed server socket ends the loop; a broken connection drops that request.
                     }
@@ -139,6 +142,12 @@ public class RalvizoServer {
         return (c == -1 && line.size() == 0) ? null : line.toString("ISO-8859-1");
     }
 
+    /** Reads past n bytes of the body, waiting for those that have not arrived yet. */
+    private static void skip(InputStream in, int n) throws IOException {
+        for (; n > 0 && in.read() != -1; n--) {
+        }
+    }
+
     private void serve(Socket socket) throws IOException {
         InputStream in = new BufferedInputStream(socket.getInputStream());
         String requestLine = readLine(in);
@@ -157,12 +166,12 @@ public class RalvizoServer {
         // The body repeats the query of the URL; it is read and the URL's query is used.
         if (chunked) {
             for (int size = Integer.parseInt(readLine(in).trim(), 16); size > 0; size = Integer.parseInt(readLine(in).trim(), 16)) {
-                in.skip(size);
+                skip(in, size);
                 readLine(in);
             }
             readLine(in);
         } else {
-            in.skip(length);
+            skip(in, length);
         }
         String target = requestLine.split(" ")[1];
         int question = target.indexOf('?');

@@ -155,6 +155,9 @@ public class ParsersTest {
         Thread thread = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket socket = server.accept()) {
+                    if (server.isClosed()) {
+                        break;   // accept can still return one connection after close
+                    }
                     InputStream in = socket.getInputStream();
                     byte[] buffer = new byte[8192];
                     in.read(buffer);

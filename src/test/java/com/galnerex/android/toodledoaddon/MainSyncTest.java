@@ -49,7 +49,9 @@ public class MainSyncTest {
         Hosts.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && log(main).trim().endsWith(main.getString(R.string.msg350)));
     }
 
-    private static TaskManagerRecord localTask(String title, String category, long parentTaskId) {
+    private static TaskManagerRecord localTask(String title, String category, long parentTaskId) throws Exception {
+        // The task manager's task ids come from the clock: one task a millisecond, as a user adds them.
+        Thread.sleep(2);
         TaskManagerRecord record = new TaskManagerRecord();
         record.reset();
         record.setTitle(title);
