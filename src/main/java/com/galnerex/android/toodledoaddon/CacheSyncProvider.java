@@ -124,13 +124,8 @@ public abstract class CacheSyncProvider extends ContentProvider {
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(table);
 		qb.setProjectionMap(projectionMap);
-		if (uriMatcher.match(uri) == RECORD) {
-			qb.appendWhere("_id=" + uri.getPathSegments().get(1));
-		} else {
-			where(uri, null);
-		}
 		String orderBy = TextUtils.isEmpty(sortOrder) ? columns[2] + " ASC" : sortOrder;
-		Cursor c = qb.query(dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, orderBy);
+		Cursor c = qb.query(dbHelper.getReadableDatabase(), projection, where(uri, selection), selectionArgs, null, null, orderBy);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
 	}
