@@ -16,6 +16,7 @@ import com.galnerex.android.ralvizo.data.TaskManagerRecord;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.ralvizo.RalvizoServer;
 import stub.taskmanager.TaskManagerProvider;
@@ -62,6 +63,13 @@ final class Hosts {
     static void saveAccount(String email, String password) {
         PreferenceManager.getDefaultSharedPreferences(context()).edit()
                 .putString("email_pref", email).putString("password_pref", password).commit();
+    }
+
+    /** Starts Main as the launcher does, and waits until its login at start has ended. */
+    static Main startMain() throws Exception {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return main;
     }
 
     /** Runs the main looper until the condition holds; background threads post to it meanwhile. */

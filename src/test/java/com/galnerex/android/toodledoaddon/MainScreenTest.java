@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,12 +35,6 @@ public class MainScreenTest {
     @After
     public void tearDown() throws Exception {
         Hosts.stopServer();
-    }
-
-    private static Main start() throws Exception {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        Hosts.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return main;
     }
 
     private static String text(View view) {
@@ -76,7 +69,7 @@ public class MainScreenTest {
     @Test
     public void startScreenWarnsWithoutTaskManagerAndOpensTheStore() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(Hosts.context()).edit().putString("log", "earlier entry").commit();
-        Main main = start();
+        Main main = Hosts.startMain();
         assertEquals(R.style.MyTheme_Dialog_Dark_BlueFading, (int) shadowOf(main).callGetThemeResId());
         assertEquals(main.getString(R.string.app_name), text(main.findViewById(R.id.tvTitle)));
         assertTrue(text(main.findViewById(R.id.tvLogData)).startsWith("earlier entry"));
@@ -95,18 +88,18 @@ public class MainScreenTest {
     @Test
     public void taskManagerVersionDecidesTheDialog() throws Exception {
         Hosts.installTaskManager(49);
-        start();
+        Hosts.startMain();
         assertEquals(List.of(Hosts.context().getString(R.string.ttl410)), messageTitles());
         ShadowDialog.reset();
         Hosts.installTaskManager(50);
-        start();
+        Hosts.startMain();
         assertEquals(List.of(), messageTitles());
     }
 
     @Test
     public void themeComesFromTheSettings() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(Hosts.context()).edit().putString("general_theme_pref", "4").commit();
-        assertEquals(R.style.MyTheme_Dialog_Light_OldPaper, (int) shadowOf(start()).callGetThemeResId());
+        assertEquals(R.style.MyTheme_Dialog_Light_OldPaper, (int) shadowOf(Hosts.startMain()).callGetThemeResId());
     }
 
     private static LoginDialog openLogin(Main main) {
@@ -127,7 +120,7 @@ public class MainScreenTest {
     public void loginDialogLogsIn() throws Exception {
         Hosts.installTaskManager(60);
         Hosts.saveAccount("old@example.com", "old");
-        Main main = start();
+        Main main = Hosts.startMain();
         LoginDialog login = openLogin(main);
         assertEquals("old@example.com", text(login.findViewById(R.id.etEmail)));
         assertEquals("old", text(login.findViewById(R.id.etPassword)));
@@ -145,7 +138,7 @@ public class MainScreenTest {
     @Test
     public void wrongPasswordOrEmptyFieldLeavesSyncDisabled() throws Exception {
         Hosts.installTaskManager(60);
-        Main main = start();
+        Main main = Hosts.startMain();
         submit(main, Hosts.EMAIL, "wrong");
         assertTrue(text(main.findViewById(R.id.tvLogData)).contains("Incorrect email or password"));
         assertEquals("", text(main.findViewById(R.id.etUserID)));
@@ -160,7 +153,7 @@ public class MainScreenTest {
     public void failedSyncLogsItsError() throws Exception {
         Hosts.installTaskManager(60);
         Hosts.saveAccount(Hosts.EMAIL, Hosts.PASSWORD);
-        Main main = start();
+        Main main = Hosts.startMain();
         Hosts.stopServer();
         main.findViewById(R.id.bSync).performClick();
         Hosts.waitFor(() -> text(main.findViewById(R.id.tvLogData)).contains(main.getString(R.string.msg350)));
@@ -170,7 +163,7 @@ public class MainScreenTest {
 
     @Test
     public void menuOffersItsItemsAndRunsThem() throws Exception {
-        Main main = start();
+        Main main = Hosts.startMain();
         assertEquals(List.of(270, 280, 530, 294, 295, 290, 299, 300), menuIds(main));
         main.onContextItemSelected(new RoboMenuItem(290));
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().endsWith("/RalvizoSyncAddon/index.html"));
@@ -197,7 +190,7 @@ public class MainScreenTest {
 
     @Test
     public void aboutDialogShowsNameVersionAndMode() throws Exception {
-        Main main = start();
+        Main main = Hosts.startMain();
         main.onContextItemSelected(new RoboMenuItem(299));
         AboutDialog about = (AboutDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.app_name), text(about.findViewById(R.id.tvName)));

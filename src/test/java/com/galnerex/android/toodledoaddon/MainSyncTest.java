@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,12 +31,6 @@ public class MainSyncTest {
     @After
     public void tearDown() throws Exception {
         Hosts.stopServer();
-    }
-
-    private Main start() throws Exception {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        Hosts.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return main;
     }
 
     private static String log(Main main) {
@@ -87,7 +80,7 @@ public class MainSyncTest {
 
     @Test
     public void savedAccountLogsInAtStart() throws Exception {
-        Main main = start();
+        Main main = Hosts.startMain();
         assertEquals(Hosts.account.userId, ((TextView) main.findViewById(R.id.etUserID)).getText().toString());
         assertTrue(((Button) main.findViewById(R.id.bSync)).isEnabled());
         assertTrue(log(main).contains(main.getString(R.string.syn110)));
@@ -106,7 +99,7 @@ public class MainSyncTest {
         values.put("title", "Web, to delete");
         Hosts.server.storeTask(Hosts.account, values);
 
-        Main main = start();
+        Main main = Hosts.startMain();
         sync(main);
         System.out.println(log(main));
 

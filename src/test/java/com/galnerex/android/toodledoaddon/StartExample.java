@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,8 +23,7 @@ public class StartExample {
     public void start() throws Exception {
         Hosts.startServer();
         Hosts.saveAccount(Hosts.EMAIL, Hosts.PASSWORD);
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        Hosts.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Main main = Hosts.startMain();
 
         System.out.println("== Main ==");
         System.out.println("Title:   " + text(main.findViewById(R.id.tvTitle)));
