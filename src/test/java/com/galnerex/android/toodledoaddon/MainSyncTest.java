@@ -88,7 +88,7 @@ public class MainSyncTest {
 
     @Test
     public void syncKeepsBothSidesLevel() throws Exception {
-        TaskManagerRecord parent = localTask("Plan \"trip\"; pack & go", "Work", 0);
+        TaskManagerRecord parent = localTask("Plan \"trip\"; pack & go", "Dad's shed", 0);
         localTask("Book hôtel", "", parent.getTaskId());
         TaskManagerRecord gone = localTask("Local, to delete", "", 0);
         Map<String, String> values = new HashMap<>();
@@ -106,7 +106,8 @@ public class MainSyncTest {
         Map<String, String> up = serverTask("Plan \"trip\"; pack & go");
         assertNotNull(up);
         assertEquals(up.get("id"), serverTask("Book hôtel").get("parent"));
-        assertTrue(Hosts.account.lists.get("folder").containsValue("Work"));
+        assertEquals("Dad's shed", Hosts.account.lists.get("folder").get(Integer.valueOf(up.get("folder"))));
+        assertEquals("Dad's shed", local("Plan \"trip\"; pack & go").getCategory());
         TaskManagerRecord down = local("From the web");
         assertEquals("Home", down.getCategory());
         assertEquals("Phone", down.getContext());
@@ -130,6 +131,7 @@ public class MainSyncTest {
         System.out.println(log(main));
         assertEquals("Passports", serverTask("Plan \"trip\"; pack & go").get("note"));
         assertEquals("Call first", local("From the web").getDescription());
+        assertEquals("Dad's shed", local("Plan \"trip\"; pack & go").getCategory());
         assertNull(serverTask("Local, to delete"));
         assertNull(local("Web, to delete"));
         assertEquals(3, Hosts.account.tasks.size());

@@ -85,8 +85,7 @@ public class ContextSyncRecord extends RalvizoEntity {
             if (temp.length() > 32) {
                 temp = valueName.substring(0, 32).trim();
             }
-            String escapeQuotes = temp.replaceAll("'", "''");
-            cursor = context.getContentResolver().query(ContextContract.RecordColumns.CONTENT_URI, ContextContract.columns, "UPPER(context_name)=UPPER(?)", new String[]{escapeQuotes}, null);
+            cursor = context.getContentResolver().query(ContextContract.RecordColumns.CONTENT_URI, ContextContract.columns, "UPPER(context_name)=UPPER(?)", new String[]{temp}, null);
             if (cursor.moveToFirst()) {
                 readCursor(cursor);
             } else {

@@ -85,8 +85,7 @@ public class FolderSyncRecord extends RalvizoEntity {
             if (temp.length() > 32) {
                 temp = valueName.substring(0, 32).trim();
             }
-            String escapeQuotes = temp.replaceAll("'", "''");
-            cursor = context.getContentResolver().query(FolderContract.FolderRecord.CONTENT_URI, FolderContract.columns, "UPPER(folder_name)=UPPER(?)", new String[]{escapeQuotes}, null);
+            cursor = context.getContentResolver().query(FolderContract.FolderRecord.CONTENT_URI, FolderContract.columns, "UPPER(folder_name)=UPPER(?)", new String[]{temp}, null);
             if (cursor.moveToFirst()) {
                 readCursor(cursor);
             } else {

@@ -85,8 +85,7 @@ public class GoalSyncRecord extends RalvizoEntity {
             if (temp.length() > 255) {
                 temp = valueName.substring(0, 255).trim();
             }
-            String escapeQuotes = temp.replaceAll("'", "''");
-            cursor = context.getContentResolver().query(GoalContract.GoalRecord.CONTENT_URI, GoalContract.columns, "UPPER(goal_name)=UPPER(?)", new String[]{escapeQuotes}, null);
+            cursor = context.getContentResolver().query(GoalContract.GoalRecord.CONTENT_URI, GoalContract.columns, "UPPER(goal_name)=UPPER(?)", new String[]{temp}, null);
             if (cursor.moveToFirst()) {
                 readCursor(cursor);
             } else {

@@ -55,7 +55,7 @@ public class LocationSyncRecord extends RalvizoEntity {
 
 			// UPPER on both sides makes the name match case-insensitive. A null name throws inside
 			// the try and resets the record.
-			cursor = c.getContentResolver().query(LocationContract.LocationRecord.contentUri, LocationContract.columns, "UPPER(location_name)=UPPER(?)", new String[]{ trimmedName.replaceAll("'", "''") }, null);
+			cursor = c.getContentResolver().query(LocationContract.LocationRecord.contentUri, LocationContract.columns, "UPPER(location_name)=UPPER(?)", new String[]{ trimmedName }, null);
 			if (cursor.moveToFirst()) {
 				// Found a record so return it.
 				readCursor(cursor);
