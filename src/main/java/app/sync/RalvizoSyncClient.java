@@ -432,7 +432,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                 // A single task longer than maxLength is only warned about. Against an empty batch
                 // it is still appended, and the next pass then sends it as a batch of one.
                 if (sendCount <= 0) {
-                    AppLog.logMessage(context, String.format(context.getString(R.string.wrn100), tasks.length() + taskQueryStr.length()), verbose);
+                    AppLog.logMessage(context, String.format(context.getString(R.string.wrn100), tasks.length() + taskQueryStr.length()), true);
                 } else {
                     Log.d("SyncClient", "sendNewTaskList: Maximum length reached: " + (tasks.length() + taskQueryStr.length()));
                     sendThisBatch = true;
@@ -655,7 +655,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                 sendThisBatch = true;
             } else if (tasks.length() + taskQueryStr.length() > maxLength) {
                 if (sendCount <= 0) {
-                    AppLog.logMessage(context, String.format(context.getString(R.string.wrn100), tasks.length() + taskQueryStr.length()), verbose);
+                    AppLog.logMessage(context, String.format(context.getString(R.string.wrn100), tasks.length() + taskQueryStr.length()), true);
                 } else {
                     Log.d("SyncClient", "sendEditTaskList: Maximum length reached: " + (tasks.length() + taskQueryStr.length()));
                     sendThisBatch = true;
@@ -903,7 +903,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                         // deleted.
                         if (taskManagerRecord.getRecordId() >= 0 && taskManagerRecord.getCreated() == syncRecord.taskListCreated) {
 
-                            AppLog.logMessage(context, "Warning, matching task found in ToDo Task Manager, sync record should have been updated (SyncRec ID:" + syncRecord.recordId + ") (Task Manager ID:" + syncRecord.taskListRecordId + ")", verbose);
+                            AppLog.logMessage(context, "Warning, matching task found in ToDo Task Manager, sync record should have been updated (SyncRec ID:" + syncRecord.recordId + ") (Task Manager ID:" + syncRecord.taskListRecordId + ")", true);
 
                             Cursor dupCursor = null;
                             try {
@@ -916,7 +916,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                                 // The record is deleted only when more than one record links to
                                 // the same task. A lone record is kept with just the warning.
                                 if (dupCursor.getCount() > 1) {
-                                    AppLog.logMessage(context, "Warning, deleting this sync record because " + String.valueOf(dupCursor.getCount()) + " sync records found with values (Task ID:" + syncRecord.taskListRecordId + ") (Task creation date:" + syncRecord.taskListCreated + ")", verbose);
+                                    AppLog.logMessage(context, "Warning, deleting this sync record because " + String.valueOf(dupCursor.getCount()) + " sync records found with values (Task ID:" + syncRecord.taskListRecordId + ") (Task creation date:" + syncRecord.taskListCreated + ")", true);
                                     syncRecord.deleteRecord(context);
                                 }
                             } catch (Exception e) {
@@ -927,7 +927,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                         } else {
 
                             if (taskManagerRecord.getRecordId() >= 0) {
-                                AppLog.logMessage(context, "Task with record Id (" + syncRecord.taskListRecordId + ") found but task creation date is wrong, must be old sync record.", verbose);
+                                AppLog.logMessage(context, "Task with record Id (" + syncRecord.taskListRecordId + ") found but task creation date is wrong, must be old sync record.", true);
                             }
 
                             Log.d("SyncClient", "Task with record Id (" + syncRecord.taskListRecordId + ") stamped as deleted in sync record!");
@@ -1410,14 +1410,14 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
             // retrieveDeletedTasks and the category sync times.
             loadAccount(context);
 
-            AppLog.logMessage(context, context.getString(R.string.acc100) + String.valueOf(syncState.getEnabled()), verbose);
-            AppLog.logMessage(context, context.getString(R.string.acc110) + String.valueOf(syncState.getCount()), verbose);
+            AppLog.logMessage(context, context.getString(R.string.acc100) + String.valueOf(syncState.getEnabled()), true);
+            AppLog.logMessage(context, context.getString(R.string.acc110) + String.valueOf(syncState.getCount()), true);
             // Account times are in seconds and are multiplied by 1000 for formatDate.
-            AppLog.logMessage(context, context.getString(R.string.acc120) + Tools.formatDate(syncState.getPushTime() * 1000L), verbose);
-            AppLog.logMessage(context, context.getString(R.string.acc130) + Tools.formatDate(syncState.getCreateTime() * 1000L), verbose);
-            AppLog.logMessage(context, context.getString(R.string.acc140) + Tools.formatDate(syncState.getUpdateTime() * 1000L), verbose);
-            AppLog.logMessage(context, context.getString(R.string.acc150) + Tools.formatDate(syncState.getSyncTime() * 1000L), verbose);
-            AppLog.logMessage(context, context.getString(R.string.acc160) + Tools.formatDate(syncState.getFetchTime() * 1000L), verbose);
+            AppLog.logMessage(context, context.getString(R.string.acc120) + Tools.formatDate(syncState.getPushTime() * 1000L), true);
+            AppLog.logMessage(context, context.getString(R.string.acc130) + Tools.formatDate(syncState.getCreateTime() * 1000L), true);
+            AppLog.logMessage(context, context.getString(R.string.acc140) + Tools.formatDate(syncState.getUpdateTime() * 1000L), true);
+            AppLog.logMessage(context, context.getString(R.string.acc150) + Tools.formatDate(syncState.getSyncTime() * 1000L), true);
+            AppLog.logMessage(context, context.getString(R.string.acc160) + Tools.formatDate(syncState.getFetchTime() * 1000L), true);
 
         } catch (ApiException ae) {
             clearSession(context);

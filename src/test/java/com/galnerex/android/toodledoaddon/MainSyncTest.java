@@ -108,6 +108,7 @@ public class MainSyncTest {
         assertEquals(up.get("id"), serverTask("Book hôtel").get("parent"));
         assertEquals("Dad's shed", Hosts.account.lists.get("folder").get(Integer.valueOf(up.get("folder"))));
         assertEquals("Dad's shed", local("Plan \"trip\"; pack & go").getCategory());
+        assertTrue(log(main).contains(main.getString(R.string.acc100)));
         TaskManagerRecord down = local("From the web");
         assertEquals("Home", down.getCategory());
         assertEquals("Phone", down.getContext());
