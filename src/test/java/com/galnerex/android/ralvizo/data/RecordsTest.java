@@ -96,8 +96,24 @@ public class RecordsTest {
         assertEquals(90, task.getLength());
         assertEquals(60L, task.getTimer());
         assertTrue(task.getStar());
+        assertEquals(Status.WAITING, task.getStatus());
+        assertEquals("PARENT_TASKMANAGER_ID=321*|*", task.getMeta());
+
+        // A task manager status that the service lacks travels in meta and comes back; a web status
+        // comes down by its service name.
+        record.setStatus(res, res.getString(com.galnerex.android.toodledoaddon.R.string.imp_vlu_sts_1));
+        task.resetData();
+        task.updateRecord(context, record);
         assertEquals(Status.NONE, task.getStatus());
-        assertEquals("STATUS=Waiting*|*PARENT_TASKMANAGER_ID=321*|*", task.getMeta());
+        assertEquals("STATUS=Not Started*|*PARENT_TASKMANAGER_ID=321*|*", task.getMeta());
+        TaskManagerRecord back = new TaskManagerRecord();
+        back.reset();
+        back.fillFromTask(context, task);
+        assertEquals("Not Started", back.getStatus());
+        task.setStatus(Status.VALUE_MAP.get(1));
+        back.reset();
+        back.fillFromTask(context, task);
+        assertEquals("Next Action", back.getStatus());
 
         record.setPriority(5);
         record.setCompleted(res, 7_200_000L);
