@@ -100,6 +100,7 @@ public class ParsersTest {
         assertEquals("No title", error.errorMessage);
         assertEquals(-1, new TasksParser("<tasks/>").parse().num);
         assertEquals(Status.NONE, ((RalvizoTask) new TasksParser("<tasks><task><status>99</status></task></tasks>").parse().tasks.get(0)).getStatus());
+        assertEquals(1, new TasksParser("<tasks><task><id>8</id></task><task><parent></parent></task></tasks>").parse().tasks.size());
     }
 
     @Test
@@ -126,6 +127,7 @@ public class ParsersTest {
         assertEquals("Home", folder.getName());
         assertTrue(folder.isBPrivate());
         assertEquals(3, folder.getOrder());
+        assertEquals(1, new FolderParser("<folders><folder><id>4</id></folder><folder><order> 2</order></folder></folders>").parse().size());
         RalvizoGoal goal = new GoalParser("<goals><goal><id>5</id><name>Run</name><archived> 1 </archived><level>2</level></goal></goals>").parse().get(0);
         assertTrue(goal.isArchive());
         assertEquals(2, goal.getLevel());

@@ -54,6 +54,8 @@ public class FolderParser extends DefaultHandler {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 
         // Empty when no folders are present. On a parse error the folders completed before it are
@@ -81,8 +83,8 @@ public class FolderParser extends DefaultHandler {
             folders.add(folder);
 
         } else if (qName.equalsIgnoreCase("id")) {
-            // parseInt does not trim. Padded or non-numeric text throws NumberFormatException,
-            // which none of the catch clauses in parse() name.
+            // parseInt does not trim. Padded, empty or non-numeric text throws
+            // NumberFormatException, which ends the parse like a SAXException.
             folder.setId(Integer.parseInt(text.toString()));
 
         } else if (qName.equalsIgnoreCase("name")) {

@@ -54,6 +54,8 @@ public class GoalParser extends DefaultHandler {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
 
         // Empty when no goals are present. On a parse error the goals completed before it are
@@ -80,8 +82,8 @@ public class GoalParser extends DefaultHandler {
             goals.add(goal);
 
         } else if (qName.equalsIgnoreCase("id")) {
-            // parseInt does not trim. Padded or non-numeric text throws NumberFormatException,
-            // which none of the catch clauses in parse() name.
+            // parseInt does not trim. Padded, empty or non-numeric text throws
+            // NumberFormatException, which ends the parse like a SAXException.
             goal.setId(Integer.parseInt(text.toString()));
 
         } else if (qName.equalsIgnoreCase("name")) {

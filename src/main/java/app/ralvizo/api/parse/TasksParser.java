@@ -67,6 +67,9 @@ public class TasksParser extends DefaultHandler {
         } catch (IOException e) {
             Log.w("TasksParser", "GetTodosParser: IOException");
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            Log.w("TasksParser", "GetTodosParser: NumberFormatException");
+            e.printStackTrace();
         }
 
         // Always non-null. After a parse error it holds the entries completed so far, and num and
@@ -98,8 +101,8 @@ public class TasksParser extends DefaultHandler {
             result.tasks.add(task);
 
         } else if (qName.equalsIgnoreCase("id")) {
-            // parseInt and Long.valueOf do not trim. Padded or non-numeric text throws
-            // NumberFormatException, which none of the catch clauses in parse() name.
+            // parseInt and Long.valueOf do not trim. Padded, empty or non-numeric text throws
+            // NumberFormatException, which ends the parse like a SAXException.
             task.setId(Integer.parseInt(text.toString()));
 
         } else if (qName.equalsIgnoreCase("title")) {
