@@ -22,6 +22,8 @@ public class WakeLocks {
 			}
 		} catch (Exception e) {
 			Log.e("WakeLockUtility", "releaseCpuLock: Error:" + e);
+			// A lock that its timeout already dropped throws here; it is let go all the same.
+			wakeLock = null;
 		}
 		
 	}

@@ -18,8 +18,11 @@ import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
+import app.ralvizo.api.session.WakeLocks;
+
 import com.galnerex.android.ralvizo.data.TaskManagerRecord;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 /** Settings, the auto-sync worker and the scheduler receiver (jobs 6, 7 and 8). */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +119,16 @@ public class AutoSyncTest {
         AutoSyncWorker.cancelNotification(Hosts.context());
         assertEquals(ListenableWorker.Result.retry(), doWork());
         assertNull(notificationText());
+    }
+
+    @Test
+    public void cpuLockIsHeldAgainAfterItsTimeoutDroppedIt() {
+        WakeLocks.acquireCpuLock(Hosts.context());
+        shadowOf(Hosts.context().getMainLooper()).idleFor(Duration.ofMinutes(8));
+        WakeLocks.releaseCpuLock();
+        WakeLocks.acquireCpuLock(Hosts.context());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        WakeLocks.releaseCpuLock();
     }
 
     @Test
