@@ -568,7 +568,8 @@ public class RepeatingTaskSettingsConverter {
                     String days = "";
                     try {
                         int duration = RepeatUnit.NONE.getValue();
-                        // A non-numeric second word throws NumberFormatException, which moves
+                        // A non-numeric second word throws NumberFormatException, and a number
+                        // with no unit word after it ArrayIndexOutOfBoundsException; either moves
                         // parsing to the day-name branch below.
                         int interval = Integer.valueOf(words[1]);
 
@@ -585,7 +586,7 @@ public class RepeatingTaskSettingsConverter {
                         // If the unit word is not recognised, duration stays NONE (1), so "every 3
                         // fortnights" stores no repeat.
                         newValue = String.valueOf(duration) + userFormatStr + String.valueOf(interval) + ",0";
-                    } catch (NumberFormatException e1) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e1) {
                         boolean errorDecodingDays = false;
                         // A single day name that is not recognised rejects the whole phrase and
                         // keeps the default; the days already decoded are dropped.

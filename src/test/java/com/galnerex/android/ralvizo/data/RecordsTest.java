@@ -231,6 +231,7 @@ public class RecordsTest {
         assertEquals("4,1,1,0,2,3,4,0", new RepeatingTaskSettingsConverter(0, "the 3rd wed of each month", null).toStorageString());
         assertEquals("4,2,3,0,0", new RepeatingTaskSettingsConverter(1, "quarterly", null).toStorageString());
         assertEquals("1,1,1,0", new RepeatingTaskSettingsConverter(0, "every mon, someday", null).toStorageString());
+        assertEquals("1,1,1,0", new RepeatingTaskSettingsConverter(0, "every 3", null).toStorageString());
         assertEquals("2,1,1,500", new RepeatingTaskSettingsConverter(0, "", "2,1,1,500").toStorageString());
 
         RepeatingTaskSettingsConverter.ConvertedSettings days = new RepeatingTaskSettingsConverter("2,2,3,0,0").describe();
