@@ -102,9 +102,10 @@ public class LoginDialog extends CustomDialog {
 		LoginDialog.this.openContextMenu(findViewById(R.id.buMenu));
 	    } else if (v == positiveButton) {
 		// Both values are passed as typed and may be empty strings. The dialog closes only after
-		// the callback returns.
-		listener.onSubmit(emailField.getText().toString(),
-			passwordField.getText().toString());
+		// the callback returns; without a listener it just closes.
+		if (listener != null)
+		    listener.onSubmit(emailField.getText().toString(),
+			    passwordField.getText().toString());
 		dismiss();
 	    } else if (v == negativeButton) {
 		dismiss();

@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.ralvizo.api.session.Utilities;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
@@ -126,6 +128,10 @@ public class MainScreenTest {
         assertEquals("old", text(login.findViewById(R.id.etPassword)));
         login.findViewById(R.id.buNegative).performClick();
         assertFalse(login.isShowing());
+        LoginDialog bare = new LoginDialog(main, Utilities.themes[0]);
+        bare.show();
+        bare.findViewById(R.id.buPositive).performClick();
+        assertFalse(bare.isShowing());
 
         submit(main, Hosts.EMAIL, Hosts.PASSWORD);
         String log = text(main.findViewById(R.id.tvLogData));
