@@ -519,4 +519,12 @@ public class Main extends Activity implements View.OnClickListener {
 		super.onPause();
     }
 
+	@Override
+    public void onDestroy() {
+		// A login or sync thread may still be running: its progress dialog goes with the window.
+		if (progressDialog != null)
+			progressDialog.dismiss();
+		super.onDestroy();
+    }
+
 }
