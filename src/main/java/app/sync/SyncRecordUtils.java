@@ -115,6 +115,10 @@ public class SyncRecordUtils {
                 String selectionClause = "CAST(" + "tasklist_task_id" + " as INTEGER)=?";
                 String[] selectionArgs = {String.valueOf(task_id)};
 
+                // The record-id pass's cursor is closed before this one takes its place.
+                if (cursor != null) {
+                    cursor.close();
+                }
                 cursor = context.getContentResolver().query(SyncContract.SyncRecord.contentUri, fields,
                         selectionClause, selectionArgs, null);
 
@@ -329,6 +333,10 @@ public class SyncRecordUtils {
                     Uri uri = ContentUris.withAppendedId(TaskManagerRecord.TASKS_URI, record_id);
                     Log.d("DatabaseUtilities", "buildSendList: uri=" + uri.toString());
 
+                    // The previous row's task cursor is closed before the next one is opened.
+                    if (taskCursor != null) {
+                        taskCursor.close();
+                    }
                     taskCursor = resolver.query(uri, tmFields, null, null, null);
                     if (taskCursor == null) {
                         Log.e("DatabaseUtilities", "buildSendList: Error: Task cursor is null!");
