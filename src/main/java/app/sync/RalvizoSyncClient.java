@@ -157,7 +157,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
 
                     syncRecord.ralvizoUserId = this.userId;
                     syncRecord.ralvizoId = ralvizoTask.getId();
-                    syncRecord.ralvizoModified = ralvizoTask.getModified();
+                    syncRecord.ralvizoModified = ralvizoTask.getModified() * 1000L;
                     syncRecord.ralvizoDeleted = 0L;
                     syncRecord.lastSync = System.currentTimeMillis();
                     syncRecord.saveRecord(context);
@@ -580,7 +580,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                         continue;
                     }
 
-                    syncRecord.ralvizoModified = ((RalvizoTask) objectList.get(i)).getModified();
+                    syncRecord.ralvizoModified = ((RalvizoTask) objectList.get(i)).getModified() * 1000L;
                     syncRecord.ralvizoDeleted = 0L;
                     syncRecord.lastSync = System.currentTimeMillis();
                     syncRecord.saveRecord(context);
@@ -1049,10 +1049,11 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
     // Send out any deleted tasks.
     private void sendDeletedTasks(Context context) {
 
+        Cursor recordCursor = null;
         try {
 
             // Selects records deleted locally but not yet on Ralvizo.
-            Cursor recordCursor = context.getContentResolver().query(SyncContract.SyncRecord.contentUri,
+            recordCursor = context.getContentResolver().query(SyncContract.SyncRecord.contentUri,
                     SyncContract.columns,
                     "(ralvizo_deleted=0) AND (tasklist_deleted>0)",
                     null,
@@ -1103,6 +1104,9 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
             recordCursor.close();
 
         } catch (Exception e) {
+            if (recordCursor != null) {
+                recordCursor.close();
+            }
             clearSession(context);
             AppLog.logException(context, context.getString(R.string.err805), e);
         }
