@@ -1101,14 +1101,14 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                 }
 
             }
-            recordCursor.close();
 
         } catch (Exception e) {
-            if (recordCursor != null) {
-                recordCursor.close();
-            }
             clearSession(context);
             AppLog.logException(context, context.getString(R.string.err805), e);
+        }
+        // As in sendNewTasks, the cursor is closed after the try, so a failed request closes it too.
+        if (recordCursor != null) {
+            recordCursor.close();
         }
 
     }
