@@ -27,15 +27,15 @@ public class RalvizoLocationSyncProvider extends ContentProvider {
 	
 	/* The URI Matcher used by this content provider. */
 	private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-	private static final int CONTEXT_URI_INDICATOR              = 1;
-	private static final int CONTEXT_SPECIFIC_URI_INDICATOR     = 2;
+	private static final int LOCATION_URI_INDICATOR              = 1;
+	private static final int LOCATION_SPECIFIC_URI_INDICATOR     = 2;
     
     static 
     {
-		uriMatcher.addURI("com.galnerex.provider.ralvizo.location", "record", CONTEXT_URI_INDICATOR);
+		uriMatcher.addURI("com.galnerex.provider.ralvizo.location", "record", LOCATION_URI_INDICATOR);
 		// "#" matches only a numeric segment, so a matched row URI always carries digits that can
 		// be placed directly into the _id clauses below.
-		uriMatcher.addURI("com.galnerex.provider.ralvizo.location", "record/#", CONTEXT_SPECIFIC_URI_INDICATOR);
+		uriMatcher.addURI("com.galnerex.provider.ralvizo.location", "record/#", LOCATION_SPECIFIC_URI_INDICATOR);
     }
 	
 	/**
@@ -55,28 +55,28 @@ public class RalvizoLocationSyncProvider extends ContentProvider {
 	}
 	
 	@Override
-	public int delete(Uri uri, String arg1, String[] arg2) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         String where;
         int count = 0;
         switch (uriMatcher.match(uri))
         {
-            case CONTEXT_URI_INDICATOR:
-                count = db.delete("Location_Table", arg1, arg2);
+            case LOCATION_URI_INDICATOR:
+                count = db.delete("Location_Table", selection, selectionArgs);
                 break;
-            case CONTEXT_SPECIFIC_URI_INDICATOR:
+            case LOCATION_SPECIFIC_URI_INDICATOR:
 
                 // Segment 0 is "record" and segment 1 is the id. For example, ".../record/42" with
                 // selection "a=1" gives "_id=42 AND (a=1)". The brackets keep an OR in the
                 // caller's selection from reaching other rows.
-                String olnId = uri.getPathSegments().get(1);
+                String rowId = uri.getPathSegments().get(1);
                 where = "_id" + "=" +
-                						olnId +
-                						(!TextUtils.isEmpty(arg1) ? " AND (" +
-                						arg1 + ')' : "");
+                						rowId +
+                						(!TextUtils.isEmpty(selection) ? " AND (" +
+                						selection + ')' : "");
 
-                count = db.delete("Location_Table", where, arg2);
+                count = db.delete("Location_Table", where, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -91,9 +91,9 @@ public class RalvizoLocationSyncProvider extends ContentProvider {
 	public String getType(Uri uri) {
         switch (uriMatcher.match(uri))
         {
-            case CONTEXT_URI_INDICATOR:
+            case LOCATION_URI_INDICATOR:
                 return "vnd.android.cursor.dir/vnd.galnerex.ralvizo.location";
-            case CONTEXT_SPECIFIC_URI_INDICATOR:
+            case LOCATION_SPECIFIC_URI_INDICATOR:
                 return "vnd.android.cursor.item/vnd.galnerex.ralvizo.location";
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -104,7 +104,7 @@ public class RalvizoLocationSyncProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues initialValues) {
         // Rows can be inserted only through the table URI, because the row id is assigned by the
         // database.
-        if (uriMatcher.match(uri)!=CONTEXT_URI_INDICATOR) {
+        if (uriMatcher.match(uri)!=LOCATION_URI_INDICATOR) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
 
@@ -150,15 +150,15 @@ public class RalvizoLocationSyncProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // The defaults above mean the values are never empty here, so the null-column hack is not
         // needed.
-        long olnId = db.insert("Location_Table", "ralvizo_user_id", values);
+        long rowId = db.insert("Location_Table", "ralvizo_user_id", values);
 
         // insert returns -1 on failure, and generated ids start at 1, so a positive id means the
         // row was stored.
-        if (olnId > 0) {
+        if (rowId > 0) {
             // The returned URI is built from LocationContract's URI, not from the incoming one.
-            Uri olnUrl = ContentUris.withAppendedId(LocationContract.LocationRecord.contentUri, olnId);
-            getContext().getContentResolver().notifyChange(olnUrl, null);
-            return olnUrl;
+            Uri rowUri = ContentUris.withAppendedId(LocationContract.LocationRecord.contentUri, rowId);
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }
 
         throw new SQLException("Failed to insert row into " + uri);
@@ -178,11 +178,11 @@ public class RalvizoLocationSyncProvider extends ContentProvider {
 
         switch (uriMatcher.match(uri))
         {
-            case CONTEXT_URI_INDICATOR:
+            case LOCATION_URI_INDICATOR:
                 qb.setTables("Location_Table");
                 qb.setProjectionMap(projectionMap);
                 break;
-            case CONTEXT_SPECIFIC_URI_INDICATOR:
+            case LOCATION_SPECIFIC_URI_INDICATOR:
                 qb.setTables("Location_Table");
                 qb.setProjectionMap(projectionMap);
                 qb.appendWhere("_id" + "=" + uri.getPathSegments().get(1));
@@ -213,19 +213,19 @@ public class RalvizoLocationSyncProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues arg1, String arg2, String[] arg3) {
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count;
         switch (uriMatcher.match(uri))
         {
-            case CONTEXT_URI_INDICATOR:
+            case LOCATION_URI_INDICATOR:
                 // A null selection updates every row in the table.
-                count = db.update("Location_Table", arg1, arg2, arg3);
+                count = db.update("Location_Table", values, selection, selectionArgs);
                 break;
-            case CONTEXT_SPECIFIC_URI_INDICATOR:
-                String olnId = uri.getPathSegments().get(1);
-                String where = "_id" + "=" + olnId + (!TextUtils.isEmpty(arg2) ? " AND (" + arg2 + ')' : "");
-                count = db.update("Location_Table", arg1, where, arg3);
+            case LOCATION_SPECIFIC_URI_INDICATOR:
+                String rowId = uri.getPathSegments().get(1);
+                String where = "_id" + "=" + rowId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
+                count = db.update("Location_Table", values, where, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);

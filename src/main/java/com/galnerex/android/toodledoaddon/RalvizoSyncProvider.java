@@ -61,7 +61,7 @@ public class RalvizoSyncProvider extends ContentProvider {
 	}
 	
 	@Override
-	public int delete(Uri uri, String arg1, String[] arg2) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         String where;
@@ -69,19 +69,19 @@ public class RalvizoSyncProvider extends ContentProvider {
         switch (uriMatcher.match(uri))
         {
             case SYNC_URI_INDICATOR:
-                count = db.delete("SyncTable", arg1, arg2);
+                count = db.delete("SyncTable", selection, selectionArgs);
                 break;
             case SYNC_SPECIFIC_URI_INDICATOR:
 
                 // For example, ".../record/7" with selection "x=0" gives "_id=7 AND (x=0)". The
                 // brackets keep the caller's OR inside that single row.
-                String olnId = uri.getPathSegments().get(1);
+                String rowId = uri.getPathSegments().get(1);
                 where = "_id" + "=" +
-                						olnId +
-                						(!TextUtils.isEmpty(arg1) ? " AND (" +
-                						arg1 + ')' : "");
+                						rowId +
+                						(!TextUtils.isEmpty(selection) ? " AND (" +
+                						selection + ')' : "");
 
-                count = db.delete("SyncTable", where, arg2);
+                count = db.delete("SyncTable", where, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -178,14 +178,14 @@ public class RalvizoSyncProvider extends ContentProvider {
 
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // The values are never empty at this point, so the null-column hack never applies.
-        long olnId = db.insert("SyncTable", "ralvizo_user_id", values);
+        long rowId = db.insert("SyncTable", "ralvizo_user_id", values);
 
         // insert returns -1 on failure, and ids start at 1.
-        if (olnId > 0) {
+        if (rowId > 0) {
             // The returned URI is built from SyncContract's URI rather than from the argument.
-            Uri olnUrl = ContentUris.withAppendedId(SyncContract.SyncRecord.contentUri, olnId);
-            getContext().getContentResolver().notifyChange(olnUrl, null);
-            return olnUrl;
+            Uri rowUri = ContentUris.withAppendedId(SyncContract.SyncRecord.contentUri, rowId);
+            getContext().getContentResolver().notifyChange(rowUri, null);
+            return rowUri;
         }
 
         throw new SQLException("Failed to insert row into " + uri);
@@ -240,19 +240,19 @@ public class RalvizoSyncProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues arg1, String arg2, String[] arg3) {
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count;
         switch (uriMatcher.match(uri))
         {
             case SYNC_URI_INDICATOR:
                 // A null selection updates every row.
-                count = db.update("SyncTable", arg1, arg2, arg3);
+                count = db.update("SyncTable", values, selection, selectionArgs);
                 break;
             case SYNC_SPECIFIC_URI_INDICATOR:
-                String olnId = uri.getPathSegments().get(1);
-                String where = "_id" + "=" + olnId + (!TextUtils.isEmpty(arg2) ? " AND (" + arg2 + ')' : "");
-                count = db.update("SyncTable", arg1, where, arg3);
+                String rowId = uri.getPathSegments().get(1);
+                String where = "_id" + "=" + rowId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ')' : "");
+                count = db.update("SyncTable", values, where, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
