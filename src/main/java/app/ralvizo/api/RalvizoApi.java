@@ -21,26 +21,22 @@ import java.util.List;
  * with error code 0 makes a call return null instead of throwing.
  */
 public interface RalvizoApi {
-    /**
-     * Parameters bind by position: RalvizoApiImpl uses the fifth as the ExpiringHash key and
-     * passes the eighth to the token request.
-     */
     ExpiringHash login(
-            String userid, String pwd, String appid, String appToken, String safeUrl, String userId, String encrypted, String hashKey) throws ApiException;
+            String userid, String sig, String appid, String appToken, String password, String vers, String device, String os) throws ApiException;
     SyncState getAccountInformation(ExpiringHash expiringHash) throws ApiException;
     TasksParser.TasksResult getTodosList(ExpiringHash expiringHash, TaskFilter taskFilter) throws ApiException;
-    String md5Hex(String paramUser);
-    String getKey(String userId, String key, String AppId, String safeUrl) throws ApiException;
-    ArrayList<SyncMarker> getDeletedTodos(ExpiringHash mExpiringHash, long param1) throws ApiException ;
+    String md5Hex(String text);
+    String getKey(String appid, String sig, String email, String password) throws ApiException;
+    ArrayList<SyncMarker> getDeletedTodos(ExpiringHash expiringHash, long lastDeletedEdit) throws ApiException ;
     /**
      * Declares no ApiException, yet RalvizoApiImpl still raises one unchecked from this and the
      * other single-item add calls.
      */
-    ArrayList<RalvizoContext> addContext(ExpiringHash mExpiringHash, RalvizoContext newTodoContext);
-    ArrayList<RalvizoFolder> addFolder(ExpiringHash mExpiringHash, RalvizoFolder newTodoFolder);
-    ArrayList<RalvizoGoal> addGoal(ExpiringHash mExpiringHash, RalvizoGoal newTodoGoal);
-    ArrayList<RalvizoLocation> addLocation(ExpiringHash mExpiringHash, RalvizoLocation newToodoLocation);
-    List<RalvizoTask> addTodos(ExpiringHash mExpiringHash, String todosListString) throws ApiException;
+    ArrayList<RalvizoContext> addContext(ExpiringHash expiringHash, RalvizoContext newTodoContext);
+    ArrayList<RalvizoFolder> addFolder(ExpiringHash expiringHash, RalvizoFolder newTodoFolder);
+    ArrayList<RalvizoGoal> addGoal(ExpiringHash expiringHash, RalvizoGoal newTodoGoal);
+    ArrayList<RalvizoLocation> addLocation(ExpiringHash expiringHash, RalvizoLocation newTodoLocation);
+    List<RalvizoTask> addTodos(ExpiringHash expiringHash, String todosListString) throws ApiException;
     ArrayList<RalvizoContext> getContexts(ExpiringHash expiringHash) throws ApiException;
     List<String> deleteTodos(ExpiringHash expiringHash, String insertedMarkersString) throws ApiException ;
     ArrayList<RalvizoFolder> getFolders(ExpiringHash expiringHash) throws ApiException;

@@ -65,17 +65,17 @@ public class RalvizoApiImpl implements RalvizoApi {
      * Lowercase hex of the bytes, two characters per byte, high nibble first; an empty array gives
      * an empty string. Example: {0x0F, 0xA3} gives "0fa3".
      */
-    private String toHex(byte[] p_bytes) {
-        StringBuffer localStringBuffer = new StringBuffer();
+    private String toHex(byte[] bytes) {
+        StringBuffer hex = new StringBuffer();
         int i = 0;
         for (;;) {
-            if (i >= p_bytes.length) {
-                return localStringBuffer.toString();
+            if (i >= bytes.length) {
+                return hex.toString();
             }
             int j = 0;
             // The byte is sign-extended to int before the shift, so the mask matters: 0xA3 is -93,
             // and (-93 >>> 4) & 0xF is 10, not a negative value.
-            int k = p_bytes[i] >>> 4 & 0xF;
+            int k = bytes[i] >>> 4 & 0xF;
             // Runs exactly twice per byte: j is 0 on the high-nibble pass and 1 on the low-nibble
             // pass, after which the break ends it.
             for (;;) {
@@ -87,9 +87,9 @@ public class RalvizoApiImpl implements RalvizoApi {
                     k -= 10;
                     k += 97;
                 }
-                localStringBuffer.append((char)k);
+                hex.append((char)k);
                 // Low nibble for the second pass.
-                k = p_bytes[i] & 0xF;
+                k = bytes[i] & 0xF;
                 int m = j + 1;
                 if (j >= 1) {
                     break;
@@ -105,14 +105,14 @@ public class RalvizoApiImpl implements RalvizoApi {
      */
     @Override
     public ExpiringHash login(
-            final String paramUser,
-            final String paramPass,
-            final String paramApp,
-            final String paramApiKey,
-            final String hashKey,
-            final String encProtocol,
-            final String userId,
-            final String lastEdit) throws ApiException {
+            final String userid,
+            final String sig,
+            final String appid,
+            final String appToken,
+            final String password,
+            final String vers,
+            final String device,
+            final String os) throws ApiException {
 
         // Stays null when the server reports failure with error code 0; any other error code
         // throws ApiException, so callers must handle both a null and an exception.
@@ -121,22 +121,22 @@ public class RalvizoApiImpl implements RalvizoApi {
         GetTokenRequest getTokenRequest;
         TokenResponse response;
 
-        // hashKey and paramApiKey are not part of the token request; they are only combined with
+        // password and appToken are not part of the token request; they are only combined with
         // the returned token below.
         getTokenRequest = new GetTokenRequest(
-                paramUser,
-                paramPass,
-                paramApp,
-                encProtocol,
-                userId,
-                lastEdit);
+                userid,
+                sig,
+                appid,
+                vers,
+                device,
+                os);
 
         response = getTokenRequest.getResponse();
 
         if (response.isSuccess()) {
             Log.d("RalvizoApiImpl", "initialize: Success");
             // Later calls take this ExpiringHash instead of the user credentials.
-            expiringHash = new ExpiringHash(hashKey,paramApiKey,response.getToken());
+            expiringHash = new ExpiringHash(password,appToken,response.getToken());
         } else {
             Log.d("RalvizoApiImpl", "initialize: Failed");
             if (response.getErrorCode() != 0) {
@@ -215,23 +215,23 @@ public class RalvizoApiImpl implements RalvizoApi {
 
     /**
      * Create the md5 hex string of the given text.
-     * @param paramUser
+     * @param text
      */
     @Override
-    public String md5Hex(String paramUser) {
-        // Null when MD5 or UTF-8 is unavailable or paramUser is null, since every exception is
+    public String md5Hex(String text) {
+        // Null when MD5 or UTF-8 is unavailable or text is null, since every exception is
         // caught and dropped here.
         String md5Hex = null;
 
         try {
-            MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             // UTF-8 is named explicitly so the digest does not depend on the platform default
             // charset.
-            byte[] bytes = paramUser.getBytes("UTF-8");
-            localMessageDigest.update(bytes, 0, bytes.length);
+            byte[] bytes = text.getBytes("UTF-8");
+            digest.update(bytes, 0, bytes.length);
             // MD5 yields 16 bytes, so a non-null result is always 32 lowercase hex characters.
-            md5Hex =  toHex(localMessageDigest.digest());
-        } catch (Exception localException) {
+            md5Hex =  toHex(digest.digest());
+        } catch (Exception e) {
         }
 
         return (md5Hex);
@@ -239,16 +239,16 @@ public class RalvizoApiImpl implements RalvizoApi {
 
     /**
      * Look up the account and return its user id.
-     * @param paramUser
-     * @param paramPass
-     * @param paramApp
-     * @param safeUrl
+     * @param appid
+     * @param sig
+     * @param email
+     * @param password
      */
     @Override
-    public String getKey(String paramUser,
-                         String paramPass,
-                         String paramApp,
-                         String safeUrl) throws ApiException {
+    public String getKey(String appid,
+                         String sig,
+                         String email,
+                         String password) throws ApiException {
 
         // Unlike the other server calls, no success or error-code check is made; the user id is
         // returned as the response holds it.
@@ -256,10 +256,10 @@ public class RalvizoApiImpl implements RalvizoApi {
         AccountLookupRequest accountLookupRequest;
 
         accountLookupRequest = new AccountLookupRequest(
-                paramUser,
-                paramPass,
-                paramApp,
-                safeUrl);
+                appid,
+                sig,
+                email,
+                password);
 
         // If getResponse yields another Response type, this cast throws ClassCastException.
         userIdResponse = (UserIdResponse) accountLookupRequest.getResponse();
@@ -313,19 +313,19 @@ public class RalvizoApiImpl implements RalvizoApi {
         // throws clause names it.
         ArrayList<RalvizoContext> ralvizoContextList = null;
 
-        AddContextResponse responseTypeResp;
+        AddContextResponse response;
         AddContextRequest addContextRequest;
 
         try {
             addContextRequest = new AddContextRequest(expiringHash, newTodoContext);
-            responseTypeResp = addContextRequest.getResponse();
-            if ( responseTypeResp.isSuccess()) {
+            response = addContextRequest.getResponse();
+            if ( response.isSuccess()) {
                 Log.d("RalvizoApiImpl", "addContext: Success");
-                ralvizoContextList = new ContextParser(responseTypeResp.getRawResponse()).parse();
+                ralvizoContextList = new ContextParser(response.getRawResponse()).parse();
             } else {
                 Log.d("RalvizoApiImpl", "addContext: Failed");
-                if (responseTypeResp.getErrorCode() != 0) {
-                    throw new ApiException(responseTypeResp.getErrorCode(), responseTypeResp.getErrorMessage());
+                if (response.getErrorCode() != 0) {
+                    throw new ApiException(response.getErrorCode(), response.getErrorMessage());
                 }
             }
         } catch (ApiException e) {
@@ -351,19 +351,19 @@ public class RalvizoApiImpl implements RalvizoApi {
         // rethrown unchecked.
         ArrayList<RalvizoFolder> ralvizoFolderList = null;
 
-        AddFolderResponse responseTypeResp;
+        AddFolderResponse response;
         AddFolderRequest addFolderRequest;
 
         try {
             addFolderRequest = new AddFolderRequest(expiringHash, newTodoFolder);
-            responseTypeResp = addFolderRequest.getResponse();
-            if ( responseTypeResp.isSuccess()) {
+            response = addFolderRequest.getResponse();
+            if ( response.isSuccess()) {
                 Log.d("RalvizoApiImpl", "addFolder: Success");
-                ralvizoFolderList = new FolderParser(responseTypeResp.getRawResponse()).parse();
+                ralvizoFolderList = new FolderParser(response.getRawResponse()).parse();
             } else {
                 Log.d("RalvizoApiImpl", "addFolder: Failed");
-                if (responseTypeResp.getErrorCode() != 0) {
-                    throw new ApiException(responseTypeResp.getErrorCode(), responseTypeResp.getErrorMessage());
+                if (response.getErrorCode() != 0) {
+                    throw new ApiException(response.getErrorCode(), response.getErrorMessage());
                 }
             }
         } catch (ApiException e) {
@@ -387,19 +387,19 @@ public class RalvizoApiImpl implements RalvizoApi {
         // rethrown unchecked.
         ArrayList<RalvizoGoal> ralvizoGoalList = null;
 
-        AddGoalResponse responseTypeResp;
+        AddGoalResponse response;
         AddGoalRequest addGoalRequest;
 
         try {
             addGoalRequest = new AddGoalRequest(expiringHash, newTodoGoal);
-            responseTypeResp = addGoalRequest.getResponse();
-            if ( responseTypeResp.isSuccess()) {
+            response = addGoalRequest.getResponse();
+            if ( response.isSuccess()) {
                 Log.d("RalvizoApiImpl", "addGoal: Success");
-                ralvizoGoalList = new GoalParser(responseTypeResp.getRawResponse()).parse();
+                ralvizoGoalList = new GoalParser(response.getRawResponse()).parse();
             } else {
                 Log.d("RalvizoApiImpl", "addGoal: Failed");
-                if (responseTypeResp.getErrorCode() != 0) {
-                    throw new ApiException(responseTypeResp.getErrorCode(), responseTypeResp.getErrorMessage());
+                if (response.getErrorCode() != 0) {
+                    throw new ApiException(response.getErrorCode(), response.getErrorMessage());
                 }
             }
         } catch (ApiException e) {
@@ -412,30 +412,30 @@ public class RalvizoApiImpl implements RalvizoApi {
     /**
      * Add a new location to the server.
      * @param expiringHash
-     * @param newToodoLocation
+     * @param newTodoLocation
      */
     @Override
     public ArrayList<RalvizoLocation> addLocation(
             ExpiringHash expiringHash,
-            RalvizoLocation newToodoLocation) {
+            RalvizoLocation newTodoLocation) {
 
         // Same pattern as addContext: null on failure with error code 0, otherwise ApiException
         // rethrown unchecked.
         ArrayList<RalvizoLocation> ralvizoLocationList = null;
 
-        AddLocationResponse responseTypeResp;
+        AddLocationResponse response;
         AddLocationRequest addLocationRequest;
 
         try {
-            addLocationRequest = new AddLocationRequest(expiringHash, newToodoLocation);
-            responseTypeResp = addLocationRequest.getResponse();
-            if ( responseTypeResp.isSuccess()) {
+            addLocationRequest = new AddLocationRequest(expiringHash, newTodoLocation);
+            response = addLocationRequest.getResponse();
+            if ( response.isSuccess()) {
                 Log.d("RalvizoApiImpl", "addLocation: Success");
-                ralvizoLocationList = new LocationParser(responseTypeResp.getRawResponse()).parse();
+                ralvizoLocationList = new LocationParser(response.getRawResponse()).parse();
             } else {
                 Log.d("RalvizoApiImpl", "addLocation: Failed");
-                if (responseTypeResp.getErrorCode() != 0) {
-                    throw new ApiException(responseTypeResp.getErrorCode(), responseTypeResp.getErrorMessage());
+                if (response.getErrorCode() != 0) {
+                    throw new ApiException(response.getErrorCode(), response.getErrorMessage());
                 }
             }
         } catch (ApiException e) {
@@ -455,21 +455,21 @@ public class RalvizoApiImpl implements RalvizoApi {
 
         List<RalvizoTask> addedRalvizoTaskList = null;
 
-        TasksResponse responseTypeResp;
+        TasksResponse response;
         AddTodosRequest addTodosRequest;
 
         addTodosRequest = new AddTodosRequest(expiringHash, todosListString);
 
-        responseTypeResp = addTodosRequest.getResponse();
+        response = addTodosRequest.getResponse();
 
-        if (responseTypeResp.isSuccess()) {
+        if (response.isSuccess()) {
             Log.d("RalvizoApiImpl", "addTodos: Success");
             addedRalvizoTaskList = new TasksParser(
-                    responseTypeResp.getRawResponse()).parse().tasks;
+                    response.getRawResponse()).parse().tasks;
         } else {
             Log.d("RalvizoApiImpl", "addTodos: Failed");
-            if (responseTypeResp.getErrorCode() != 0) {
-                throw new ApiException(responseTypeResp.getErrorCode(), responseTypeResp.getErrorMessage());
+            if (response.getErrorCode() != 0) {
+                throw new ApiException(response.getErrorCode(), response.getErrorMessage());
             }
         }
 
@@ -486,19 +486,19 @@ public class RalvizoApiImpl implements RalvizoApi {
         // Null, not an empty list, when the server fails with error code 0.
         ArrayList<RalvizoContext> ralvizoContextList = null;
 
-        ContextsResponse responseTypeResp;
+        ContextsResponse response;
         GetContextsRequest getContextsRequest;
 
         getContextsRequest = new GetContextsRequest(expiringHash);
-        responseTypeResp = getContextsRequest.getResponse();
+        response = getContextsRequest.getResponse();
 
-        if (responseTypeResp.isSuccess()) {
+        if (response.isSuccess()) {
             Log.d("RalvizoApiImpl", "getContext: Success");
-            ralvizoContextList = new ContextParser(responseTypeResp.getRawResponse()).parse();
+            ralvizoContextList = new ContextParser(response.getRawResponse()).parse();
         } else {
             Log.d("RalvizoApiImpl", "getContext: Failed");
-            if (responseTypeResp.getErrorCode() != 0) {
-                throw new ApiException(responseTypeResp.getErrorCode(), responseTypeResp.getErrorMessage());
+            if (response.getErrorCode() != 0) {
+                throw new ApiException(response.getErrorCode(), response.getErrorMessage());
             }
         }
 
@@ -517,20 +517,20 @@ public class RalvizoApiImpl implements RalvizoApi {
         // code 0.
         List<String> deletedTasksList = null;
 
-        DeletedTasksResponse responseTypeResp;
+        DeletedTasksResponse response;
         DeleteTasksRequest deleteTasksRequest;
 
         deleteTasksRequest = new DeleteTasksRequest(expiringHash, deletedTodosListString);
 
-        responseTypeResp = deleteTasksRequest.getResponse();
+        response = deleteTasksRequest.getResponse();
 
-        if (responseTypeResp.isSuccess()) {
+        if (response.isSuccess()) {
             Log.d("RalvizoApiImpl", "deleteTodos: Success");
-            deletedTasksList = new DeletedIdsParser(responseTypeResp.getRawResponse()).parse();
+            deletedTasksList = new DeletedIdsParser(response.getRawResponse()).parse();
         } else {
             Log.d("RalvizoApiImpl", "deleteTodos: Failed");
-            if (responseTypeResp.getErrorCode() != 0) {
-                throw new ApiException(responseTypeResp.getErrorCode(), responseTypeResp.getErrorMessage());
+            if (response.getErrorCode() != 0) {
+                throw new ApiException(response.getErrorCode(), response.getErrorMessage());
             }
         }
 
@@ -547,19 +547,19 @@ public class RalvizoApiImpl implements RalvizoApi {
         // Null, not an empty list, when the server fails with error code 0.
         ArrayList<RalvizoFolder> ralvizoFolderList = null;
 
-        FoldersResponse responseTypeResp;
+        FoldersResponse response;
         GetFoldersRequest getFoldersRequest;
 
         getFoldersRequest = new GetFoldersRequest(expiringHash);
-        responseTypeResp = getFoldersRequest.getResponse();
+        response = getFoldersRequest.getResponse();
 
-        if (responseTypeResp.isSuccess()) {
+        if (response.isSuccess()) {
             Log.d("RalvizoApiImpl", "getFolder: Success");
-            ralvizoFolderList = new FolderParser(responseTypeResp.getRawResponse()).parse();
+            ralvizoFolderList = new FolderParser(response.getRawResponse()).parse();
         } else {
             Log.d("RalvizoApiImpl", "getFolder: Failed");
-            if (responseTypeResp.getErrorCode() != 0) {
-                throw new ApiException(responseTypeResp.getErrorCode(), responseTypeResp.getErrorMessage());
+            if (response.getErrorCode() != 0) {
+                throw new ApiException(response.getErrorCode(), response.getErrorMessage());
             }
         }
 
@@ -578,21 +578,21 @@ public class RalvizoApiImpl implements RalvizoApi {
         // error code 0.
         List<RalvizoTask> editedRalvizoTaskList = null;
 
-        TasksResponse responseTypeResp;
+        TasksResponse response;
         EditTasksRequest editTasksRequest;
 
         editTasksRequest = new EditTasksRequest(expiringHash, todosListString);
 
-        responseTypeResp = editTasksRequest.getResponse();
+        response = editTasksRequest.getResponse();
 
-        if (responseTypeResp.isSuccess()) {
+        if (response.isSuccess()) {
             Log.d("RalvizoApiImpl", "editTodos: Success");
             editedRalvizoTaskList = new TasksParser(
-                    responseTypeResp.getRawResponse()).parse().tasks;
+                    response.getRawResponse()).parse().tasks;
         } else {
             Log.d("RalvizoApiImpl", "editTodos: Failed");
-            if (responseTypeResp.getErrorCode() != 0) {
-                throw new ApiException(responseTypeResp.getErrorCode(), responseTypeResp.getErrorMessage());
+            if (response.getErrorCode() != 0) {
+                throw new ApiException(response.getErrorCode(), response.getErrorMessage());
             }
         }
 
@@ -609,20 +609,20 @@ public class RalvizoApiImpl implements RalvizoApi {
         // Null, not an empty list, when the server fails with error code 0.
         ArrayList<RalvizoGoal> ralvizoGoalList = null;
 
-        GoalsResponse responseTypeResp;
+        GoalsResponse response;
         GetGoalsRequest getGoalsRequest;
 
         getGoalsRequest = new GetGoalsRequest(expiringHash);
-        responseTypeResp = getGoalsRequest.getResponse();
+        response = getGoalsRequest.getResponse();
 
-        if (responseTypeResp.isSuccess()) {
+        if (response.isSuccess()) {
             Log.d("RalvizoApiImpl", "getGoal: Success");
-            ralvizoGoalList = new GoalParser(responseTypeResp.getRawResponse()).parse();
+            ralvizoGoalList = new GoalParser(response.getRawResponse()).parse();
 
         } else {
             Log.d("RalvizoApiImpl", "getGoal: Failed");
-            if (responseTypeResp.getErrorCode() != 0) {
-                throw new ApiException(responseTypeResp.getErrorCode(), responseTypeResp.getErrorMessage());
+            if (response.getErrorCode() != 0) {
+                throw new ApiException(response.getErrorCode(), response.getErrorMessage());
             }
         }
 
@@ -639,19 +639,19 @@ public class RalvizoApiImpl implements RalvizoApi {
         // Null, not an empty list, when the server fails with error code 0.
         ArrayList<RalvizoLocation> ralvizoLocationList = null;
 
-        LocationsResponse responseTypeResp;
+        LocationsResponse response;
         GetLocationsRequest getLocationsRequest;
 
         getLocationsRequest = new GetLocationsRequest(expiringHash);
-        responseTypeResp = getLocationsRequest.getResponse();
+        response = getLocationsRequest.getResponse();
 
-        if (responseTypeResp.isSuccess()) {
+        if (response.isSuccess()) {
             Log.d("RalvizoApiImpl", "getLocation: Success");
-            ralvizoLocationList = new LocationParser(responseTypeResp.getRawResponse()).parse();
+            ralvizoLocationList = new LocationParser(response.getRawResponse()).parse();
         } else {
             Log.d("RalvizoApiImpl", "getLocation: Failed");
-            if (responseTypeResp.getErrorCode() != 0) {
-                throw new ApiException(responseTypeResp.getErrorCode(), responseTypeResp.getErrorMessage());
+            if (response.getErrorCode() != 0) {
+                throw new ApiException(response.getErrorCode(), response.getErrorMessage());
             }
         }
 

@@ -21,13 +21,13 @@ public class ExpiringHash {
 
 	
 	/**
-	 * The hash is md5(md5(userId) + passwordMD5 + appId) in lowercase hex, and it expires four
+	 * The hash is md5(md5(password) + appToken + token) in lowercase hex, and it expires four
 	 * hours from now. If hashing throws, hash stays null.
 	 */
-	public ExpiringHash(String userId, String passwordMD5, String appId) {
+	public ExpiringHash(String password, String appToken, String token) {
 		
 		try {
-			hash = md5(md5(userId) + passwordMD5 + appId);
+			hash = md5(md5(password) + appToken + token);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -41,12 +41,12 @@ public class ExpiringHash {
 	
 	
 	
-	private String md5(String t) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+	private String md5(String text) throws UnsupportedEncodingException, NoSuchAlgorithmException {
 		
         MessageDigest digest;
 
         digest = java.security.MessageDigest.getInstance("MD5");
-        digest.update(t.getBytes("UTF-8"));
+        digest.update(text.getBytes("UTF-8"));
         return toHex(digest.digest());
 
 	}
