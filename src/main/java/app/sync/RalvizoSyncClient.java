@@ -796,7 +796,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                             } else {
 
                                 Log.d("SyncClient", "retrieveDeletedTasks: Deleting task from ToDo Task Manager!");
-                                taskManagerRecord.delete2(context);
+                                taskManagerRecord.delete(context);
                                 syncRecord.taskListDeleted = System.currentTimeMillis();
                                 syncRecord.lastSync = System.currentTimeMillis();
                                 syncRecord.saveRecord(context);

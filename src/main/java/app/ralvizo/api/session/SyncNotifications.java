@@ -80,12 +80,12 @@ public class SyncNotifications {
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Lights, vibration and badge are off. Private visibility hides the content on a
             // secure lock screen.
-            NotificationChannel mChannel = new NotificationChannel("sync_notification", context.getString(R.string.autosync_chan_desc), NotificationManager.IMPORTANCE_DEFAULT);
-            mChannel.enableLights(false);
-            mChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
-            mChannel.setShowBadge(false);
-            mChannel.enableVibration(false);
-            notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel("sync_notification", context.getString(R.string.autosync_chan_desc), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableLights(false);
+            channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            channel.setShowBadge(false);
+            channel.enableVibration(false);
+            notificationManager.createNotificationChannel(channel);
 
             channelCreated = true;
 

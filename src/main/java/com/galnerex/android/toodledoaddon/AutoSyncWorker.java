@@ -53,11 +53,11 @@ public class AutoSyncWorker extends Worker {
      */
     static void cancelNotification (Context context) {
         // Kill the notification
-        NotificationManager mNM = (NotificationManager) context.getSystemService(
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
         // This id must match the one passed to notify in showNotification, or the sync
         // notification is left behind.
-        mNM.cancel(92349);
+        notificationManager.cancel(92349);
     }
 
     /**
@@ -71,9 +71,9 @@ public class AutoSyncWorker extends Worker {
             SyncNotifications.createChannel(context);
 
         Notification pendingSyncNotification = SyncNotifications.buildNotification(context, initMessage).build();
-        NotificationManager mNM = (NotificationManager) context.getSystemService(
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
-        mNM.notify(92349, pendingSyncNotification);
+        notificationManager.notify(92349, pendingSyncNotification);
     }
 
     public static void schedule(Context context) {

@@ -66,16 +66,16 @@ public class LoginDialog extends CustomDialog {
 	    title = context.getString(R.string.ttl420);
 	}
 
-	LoginButtonListener mBtnListener = new LoginButtonListener();
+	LoginButtonListener buttonListener = new LoginButtonListener();
 	removeTitleBar();
 	setContentView(R.layout.login_prompt_dialog);
 	refreshHeader();
 
 	positiveButton = setButton(R.id.buPositive, positiveLabel,
-		mBtnListener);
+		buttonListener);
 	negativeButton = setButton(R.id.buNegative, negativeLabel,
-		mBtnListener);
-	menuButton = setImageButton(R.id.buMenu, 0, mBtnListener);
+		buttonListener);
+	menuButton = setImageButton(R.id.buMenu, 0, buttonListener);
 
 	emailField = (EditText) findViewById(R.id.etEmail);
 	// A null initial value shows as an empty field rather than leaving the layout's text in place.

@@ -365,10 +365,10 @@ public class Main extends Activity implements View.OnClickListener {
      * Warn user if no TaskManager version is detected.
      */
     private void showAccountWarning() {
-        MessageDialog mDialog = new MessageDialog(this, Utilities.themes[themeIndex]);
-        mDialog.setTitleText(getString(R.string.ttl400));
-        mDialog.setMessage(getString(R.string.msg400));
-        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        MessageDialog dialog = new MessageDialog(this, Utilities.themes[themeIndex]);
+        dialog.setTitleText(getString(R.string.ttl400));
+        dialog.setMessage(getString(R.string.msg400));
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss (DialogInterface d) {
@@ -377,17 +377,17 @@ public class Main extends Activity implements View.OnClickListener {
             }
 
         });
-        mDialog.show();
+        dialog.show();
     }
 
     /**
      * Warn user if the an older version of TaskManager is installed
      */
     private void showUpgradeDialog() {
-        MessageDialog mDialog = new MessageDialog(this, Utilities.themes[themeIndex]);
-        mDialog.setTitleText(getString(R.string.ttl410));
-        mDialog.setMessage(getString(R.string.msg410));
-        mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        MessageDialog dialog = new MessageDialog(this, Utilities.themes[themeIndex]);
+        dialog.setTitleText(getString(R.string.ttl410));
+        dialog.setMessage(getString(R.string.msg410));
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss (DialogInterface d) {
@@ -395,7 +395,7 @@ public class Main extends Activity implements View.OnClickListener {
             }
 
         });
-        mDialog.show();
+        dialog.show();
     }
 
 
@@ -508,9 +508,9 @@ public class Main extends Activity implements View.OnClickListener {
 			finish();
 			// Relaunching through the package's launch intent runs onCreate again, which applies
 			// the new theme.
-			Intent mStartActivity = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
-            mStartActivity.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(mStartActivity);
+			Intent intent = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
+            intent.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
 		}
     }
 

@@ -48,7 +48,7 @@ public class MessageDialog extends CustomDialog {
     public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 
-	MessageButtonListener mBtnListener = new MessageButtonListener();
+	MessageButtonListener buttonListener = new MessageButtonListener();
 	removeTitleBar();
 	setContentView(R.layout.message_box);
 	refreshHeader();
@@ -60,8 +60,8 @@ public class MessageDialog extends CustomDialog {
 	    ((LinearLayout) findViewById(R.id.llCustomTitle))
 		    .setVisibility(View.GONE);
 	}
-	okButton = setButton(R.id.bOK, context.getString(R.string.btn_ok), mBtnListener);
-	menuButton = setImageButton(R.id.buMenu, 0, mBtnListener);
+	okButton = setButton(R.id.bOK, context.getString(R.string.btn_ok), buttonListener);
+	menuButton = setImageButton(R.id.buMenu, 0, buttonListener);
 	((TextView) findViewById(R.id.tvMessage)).setText(message);
 
 	// Size the message area according to the screen density.

@@ -36,12 +36,12 @@ public abstract class RalvizoEntity {
    * Follows the same cut-then-trim rule as RalvizoItem.setName. A null name throws.
    */
   public void setName(
-      String mName) {
-    String temp = mName;
-    if (mName.length() > 32) {
-      temp = mName.substring(0, 32);
+      String name) {
+    String value = name;
+    if (name.length() > 32) {
+      value = name.substring(0, 32);
     }
-    this.name = temp.trim();
+    this.name = value.trim();
   }
 
   public abstract boolean matches(RalvizoItem item);

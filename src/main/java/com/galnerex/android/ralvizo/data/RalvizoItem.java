@@ -23,11 +23,11 @@ public class RalvizoItem {
    * characters. A null name throws NullPointerException.
    */
   public void setName(
-      String mName) {
-    String temp = mName;
-    if (mName.length() > 32) {
-      temp = mName.substring(0, 32);
+      String name) {
+    String value = name;
+    if (name.length() > 32) {
+      value = name.substring(0, 32);
     }
-    this.name = temp.trim();
+    this.name = value.trim();
   }
 }

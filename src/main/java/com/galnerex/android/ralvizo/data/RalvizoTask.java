@@ -156,7 +156,7 @@ public class RalvizoTask {
     return this.repeat;
   }
 
-  public int getRrepeatFrom() {
+  public int getRepeatFrom() {
     return this.repeatFrom;
   }
 
@@ -284,12 +284,12 @@ public class RalvizoTask {
    * A note over 5000 characters keeps its first 5000 characters plus a fixed suffix, so the stored
    * note ends up longer than 5000. A null note throws NullPointerException.
    */
-  public void setNote(String mNote) {
-    String temp = mNote;
-    if (mNote.length() > 5000) {
-      temp = mNote.substring(0, 5000) + "...(Notes truncated by Ralvizo.com Sync Add-on).";
+  public void setNote(String note) {
+    String value = note;
+    if (note.length() > 5000) {
+      value = note.substring(0, 5000) + "...(Notes truncated by Ralvizo.com Sync Add-on).";
     }
-    this.note = temp;
+    this.note = value;
   }
 
   public void setOrder(int order) {
@@ -300,8 +300,8 @@ public class RalvizoTask {
     this.parent = parent;
   }
 
-  public void setPriority(Priority mPriority) {
-    this.priority = mPriority;
+  public void setPriority(Priority priority) {
+    this.priority = priority;
   }
 
   public void setReminder(int reminder) {
@@ -338,15 +338,15 @@ public class RalvizoTask {
   /**
    * A null status falls back to the entry that Status.VALUE_MAP holds for 0.
    */
-  public void setStatus(Status mStatus) {
-    this.status = (mStatus == null ? Status.VALUE_MAP.get(0) : mStatus);
+  public void setStatus(Status status) {
+    this.status = (status == null ? Status.VALUE_MAP.get(0) : status);
   }
 
   /**
    * Tags over 64 characters are cut to 64 but not trimmed. A null tag throws.
    */
-  public void setTag(String mTag) {
-    this.tag = (mTag.length() > 64 ? mTag.substring(0, 64) : mTag);
+  public void setTag(String tag) {
+    this.tag = (tag.length() > 64 ? tag.substring(0, 64) : tag);
   }
 
   public void setTimer(long timer) {
@@ -360,8 +360,8 @@ public class RalvizoTask {
   /**
    * Titles over 255 characters are cut to 255 but not trimmed. A null title throws.
    */
-  public void setTitle(String mTitle) {
-    this.title = (mTitle.length() > 255 ? mTitle.substring(0, 255) : mTitle);
+  public void setTitle(String title) {
+    this.title = (title.length() > 255 ? title.substring(0, 255) : title);
   }
 
   public void toLog() {
@@ -408,22 +408,22 @@ public class RalvizoTask {
         sb.append("%2C\"tag\"%3A\"" + encoder.encode(getTag()) + "\"");
       }
       if (dueDate != 0) {
-        TimeZone mTimeZone = TimeZone.getDefault();
+        TimeZone timeZone = TimeZone.getDefault();
         // Stored seconds are shifted by the default zone's offset at that instant. getOffset takes
         // milliseconds, hence the *1000, and returns milliseconds, hence the /1000. For example,
         // 1000000 with a +2h offset (7200000 ms) becomes 1007200. duetime is sent the same value.
-        sb.append("%2C\"duedate\"%3A\"" + String.valueOf(dueDate + mTimeZone.getOffset(dueDate * 1000L) / 1000) + "\"");
-        sb.append("%2C\"duetime\"%3A\"" + String.valueOf(dueDate + mTimeZone.getOffset(dueDate * 1000L) / 1000) + "\"");
+        sb.append("%2C\"duedate\"%3A\"" + String.valueOf(dueDate + timeZone.getOffset(dueDate * 1000L) / 1000) + "\"");
+        sb.append("%2C\"duetime\"%3A\"" + String.valueOf(dueDate + timeZone.getOffset(dueDate * 1000L) / 1000) + "\"");
         sb.append("%2C\"duedatemod\"%3A\"" + String.valueOf(dueDateMod) + "\"");
       }
       if (startDate != 0) {
-        TimeZone mTimeZone = TimeZone.getDefault();
-        sb.append("%2C\"startdate\"%3A\"" + String.valueOf(startDate + mTimeZone.getOffset(startDate * 1000L) / 1000) + "\"");
-        sb.append("%2C\"starttime\"%3A\"" + String.valueOf(startDate + mTimeZone.getOffset(startDate * 1000L) / 1000) + "\"");
+        TimeZone timeZone = TimeZone.getDefault();
+        sb.append("%2C\"startdate\"%3A\"" + String.valueOf(startDate + timeZone.getOffset(startDate * 1000L) / 1000) + "\"");
+        sb.append("%2C\"starttime\"%3A\"" + String.valueOf(startDate + timeZone.getOffset(startDate * 1000L) / 1000) + "\"");
       }
       if (completed != 0) {
-        TimeZone mTimeZone = TimeZone.getDefault();
-        sb.append("%2C\"completed\"%3A\"" + String.valueOf(completed + mTimeZone.getOffset(completed * 1000L) / 1000) + "\"");
+        TimeZone timeZone = TimeZone.getDefault();
+        sb.append("%2C\"completed\"%3A\"" + String.valueOf(completed + timeZone.getOffset(completed * 1000L) / 1000) + "\"");
       }
       if (getStatus().getValue() != 0) {
         sb.append("%2C\"status\"%3A\"" + String.valueOf(getStatus().getValue()) + "\"");
@@ -480,24 +480,24 @@ public class RalvizoTask {
         sb.append("%2C\"duetime\"%3A\"" + String.valueOf(0) + "\"");
         sb.append("%2C\"duedatemod\"%3A\"" + String.valueOf(0) + "\"");
       } else {
-        TimeZone mTimeZone = TimeZone.getDefault();
-        sb.append("%2C\"duedate\"%3A\"" + String.valueOf(dueDate + mTimeZone.getOffset(dueDate * 1000L) / 1000) + "\"");
-        sb.append("%2C\"duetime\"%3A\"" + String.valueOf(dueDate + mTimeZone.getOffset(dueDate * 1000L) / 1000) + "\"");
+        TimeZone timeZone = TimeZone.getDefault();
+        sb.append("%2C\"duedate\"%3A\"" + String.valueOf(dueDate + timeZone.getOffset(dueDate * 1000L) / 1000) + "\"");
+        sb.append("%2C\"duetime\"%3A\"" + String.valueOf(dueDate + timeZone.getOffset(dueDate * 1000L) / 1000) + "\"");
         sb.append("%2C\"duedatemod\"%3A\"" + String.valueOf(dueDateMod) + "\"");
       }
       if (startDate == 0) {
         sb.append("%2C\"startdate\"%3A\"" + String.valueOf(0) + "\"");
         sb.append("%2C\"starttime\"%3A\"" + String.valueOf(0) + "\"");
       } else {
-        TimeZone mTimeZone = TimeZone.getDefault();
-        sb.append("%2C\"startdate\"%3A\"" + String.valueOf(startDate + mTimeZone.getOffset(startDate * 1000L) / 1000) + "\"");
-        sb.append("%2C\"starttime\"%3A\"" + String.valueOf(startDate + mTimeZone.getOffset(startDate * 1000L) / 1000) + "\"");
+        TimeZone timeZone = TimeZone.getDefault();
+        sb.append("%2C\"startdate\"%3A\"" + String.valueOf(startDate + timeZone.getOffset(startDate * 1000L) / 1000) + "\"");
+        sb.append("%2C\"starttime\"%3A\"" + String.valueOf(startDate + timeZone.getOffset(startDate * 1000L) / 1000) + "\"");
       }
       if (completed == 0) {
         sb.append("%2C\"completed\"%3A\"" + String.valueOf(0) + "\"");
       } else {
-        TimeZone mTimeZone = TimeZone.getDefault();
-        sb.append("%2C\"completed\"%3A\"" + String.valueOf(completed + mTimeZone.getOffset(completed * 1000L) / 1000) + "\"");
+        TimeZone timeZone = TimeZone.getDefault();
+        sb.append("%2C\"completed\"%3A\"" + String.valueOf(completed + timeZone.getOffset(completed * 1000L) / 1000) + "\"");
       }
       // The update form always sends these numeric fields, zeros included.
       sb.append("%2C\"status\"%3A\"" + String.valueOf(getStatus().getValue()) + "\"");
@@ -512,7 +512,7 @@ public class RalvizoTask {
     }
     // repeatfrom is sent in both forms. repeat is sent whenever it is non-null, so the empty
     // string that updateRecord sets is still sent.
-    sb.append("%2C\"repeatfrom\"%3A\"" + String.valueOf(getRrepeatFrom()) + "\"");
+    sb.append("%2C\"repeatfrom\"%3A\"" + String.valueOf(getRepeatFrom()) + "\"");
     if (repeat != null) {
       sb.append("%2C\"repeat\"%3A\"" + encoder.encode(repeat) + "\"");
     }
@@ -569,23 +569,23 @@ public class RalvizoTask {
     // 90 and 59999 gives 0.
     setLength((int) (record.getTotalWork() / 60000L));
 
-    FolderSyncRecord mFolder = new FolderSyncRecord();
-    mFolder.syncByName(context, record.getCategory());
+    FolderSyncRecord folderRecord = new FolderSyncRecord();
+    folderRecord.syncByName(context, record.getCategory());
     // The folder value stored here is the order of the record looked up by name. Context, goal and
     // location below work the same way.
-    setFolder(mFolder.getOrder());
+    setFolder(folderRecord.getOrder());
 
-    ContextSyncRecord mContext = new ContextSyncRecord();
-    mContext.syncByName(context, record.getContext());
-    setContext(mContext.getOrder());
+    ContextSyncRecord contextRecord = new ContextSyncRecord();
+    contextRecord.syncByName(context, record.getContext());
+    setContext(contextRecord.getOrder());
 
-    GoalSyncRecord mGoal = new GoalSyncRecord();
-    mGoal.syncByName(context, record.getGoal());
-    setGoal(mGoal.getOrder());
+    GoalSyncRecord goalRecord = new GoalSyncRecord();
+    goalRecord.syncByName(context, record.getGoal());
+    setGoal(goalRecord.getOrder());
 
-    LocationSyncRecord mLocation = new LocationSyncRecord();
-    mLocation.syncByName(context, record.getLocation());
-    setLocation(mLocation.getOrder());
+    LocationSyncRecord locationRecord = new LocationSyncRecord();
+    locationRecord.syncByName(context, record.getLocation());
+    setLocation(locationRecord.getOrder());
 
     setStar(record.isFlag());
     if (record.getActualWork() > 0L) {
@@ -608,23 +608,23 @@ public class RalvizoTask {
       setStatus(Status.NONE);
     }
     
-    AlarmSettings.AlarmResult mAlarmResult;
-    AlarmSettings mAlarmSettings = record.getAlarm();
+    AlarmSettings.AlarmResult alarmResult;
+    AlarmSettings alarmSettings = record.getAlarm();
     // Without alarm settings, the reminder is reset to 0 and nothing is added to meta.
-    if (mAlarmSettings != null) {
-      mAlarmResult = mAlarmSettings.buildResult();
-      setReminder(mAlarmResult.code);
-      if ((mAlarmResult.value != null)
-        && (!mAlarmResult.value.equals(""))) {
-          meta = meta + "ALARM=" + mAlarmResult.value + "*|*";
+    if (alarmSettings != null) {
+      alarmResult = alarmSettings.buildResult();
+      setReminder(alarmResult.code);
+      if ((alarmResult.value != null)
+        && (!alarmResult.value.equals(""))) {
+          meta = meta + "ALARM=" + alarmResult.value + "*|*";
       }
     } else {
       setReminder(0);
     }
 
     RepeatingTaskSettingsConverter.ConvertedSettings repeatResult;
-    RepeatingTaskSettingsConverter mRepeatSettings = new RepeatingTaskSettingsConverter(record.getRepeat());
-    repeatResult = mRepeatSettings.describe();
+    RepeatingTaskSettingsConverter repeatSettings = new RepeatingTaskSettingsConverter(record.getRepeat());
+    repeatResult = repeatSettings.describe();
     setRepeatFrom(repeatResult.completed);
     if (repeatResult.description != null) {
       setRepeat(repeatResult.description);

@@ -448,7 +448,7 @@ public class TaskManagerRecord {
     	 * @param  context	the current context
     	 * @return  the number of rows deleted
     	 */
-    	public int delete2(final Context context) {
+    	public int delete(final Context context) {
     		int l_retVal = deleteRecord(context, recordId);
  
     		// Mark the object as unsaved if the record was deleted
@@ -742,7 +742,7 @@ public class TaskManagerRecord {
                 setRepeat(
 
             		new RepeatingTaskSettingsConverter(
-        				task.getRrepeatFrom(),   // Where the repeat is calculated from
+        				task.getRepeatFrom(),   // Where the repeat is calculated from
         				task.getRepeat(),        // The Ralvizo repeating task representation
         				rm)                   // The more detailed meta data representation
         			.toStorageString());

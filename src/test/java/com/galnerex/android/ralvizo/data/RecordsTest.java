@@ -204,7 +204,7 @@ public class RecordsTest {
         assertEquals("Saved", loaded.getTitle());
         assertEquals("2,30,0,1", loaded.getAlarm().encode());
         assertEquals(record.getCreated(), loaded.getCreated());
-        assertEquals(1, loaded.delete2(context));
+        assertEquals(1, loaded.delete(context));
         assertEquals(-1, loaded.load(context, id));
     }
 
