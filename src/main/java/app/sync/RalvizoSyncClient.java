@@ -194,11 +194,11 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         // in place, so the caller's filter is changed.
         Log.d("SyncClient", "retrieveTasks: *** Sending get modified tasks request: Filter=" + filter.toQueryString());
 
-        // Skip the download when the account's push time is set and older than the
+        // Skip the download when the account's last task edit is set and older than the
         // filter's modified-after time.
         if (this.syncState != null
-                && this.syncState.getPushTime() != 0
-                && this.syncState.getPushTime() < filter.getModAfter()) {
+                && this.syncState.getLastEditTask() != 0
+                && this.syncState.getLastEditTask() < filter.getModAfter()) {
 
             AppLog.logSection(context, context.getString(R.string.syn290));
 
@@ -721,8 +721,8 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         Log.d("SyncClient", "retrieveDeletedTasks: *** Sending get deleted tasks request for tasks after (" + Long.toString(startSeconds) + ")");
 
         if (this.syncState != null
-                && this.syncState.getReadTime() != 0
-                && this.syncState.getReadTime() < startSeconds) {
+                && this.syncState.getLastDeleteTask() != 0
+                && this.syncState.getLastDeleteTask() < startSeconds) {
 
             AppLog.logSection(context, context.getString(R.string.syn260));
 
@@ -1213,7 +1213,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         foldersSync.setFieldsName(context.getString(R.string.fld210));
         // Each category engine gets a different syncState time as its last-sync time: createTime
         // for folders, updateTime for contexts, syncTime for goals and fetchTime for locations.
-        foldersSync.setLastSyncTime(super.syncState.getCreateTime());
+        foldersSync.setLastSyncTime(super.syncState.getLastEditFolder());
         foldersSync.sync(context);
     }
 
@@ -1275,7 +1275,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         contextsSync.setParentId(userId);
         contextsSync.setFieldName(context.getString(R.string.fld120));
         contextsSync.setFieldsName(context.getString(R.string.fld220));
-        contextsSync.setLastSyncTime(super.syncState.getUpdateTime());
+        contextsSync.setLastSyncTime(super.syncState.getLastEditContext());
         contextsSync.sync(context);
     }
 
@@ -1337,7 +1337,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         goalsSync.setParentId(userId);
         goalsSync.setFieldName(context.getString(R.string.fld130));
         goalsSync.setFieldsName(context.getString(R.string.fld230));
-        goalsSync.setLastSyncTime(super.syncState.getSyncTime());
+        goalsSync.setLastSyncTime(super.syncState.getLastEditGoal());
         goalsSync.sync(context);
     }
 
@@ -1399,7 +1399,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         locationsSync.setParentId(userId);
         locationsSync.setFieldName(context.getString(R.string.fld140));
         locationsSync.setFieldsName(context.getString(R.string.fld240));
-        locationsSync.setLastSyncTime(super.syncState.getFetchTime());
+        locationsSync.setLastSyncTime(super.syncState.getLastEditLocation());
         locationsSync.sync(context);
     }
 
@@ -1414,14 +1414,14 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
             // retrieveDeletedTasks and the category sync times.
             loadAccount(context);
 
-            AppLog.logMessage(context, context.getString(R.string.acc100) + String.valueOf(syncState.getEnabled()), true);
-            AppLog.logMessage(context, context.getString(R.string.acc110) + String.valueOf(syncState.getCount()), true);
+            AppLog.logMessage(context, context.getString(R.string.acc100) + String.valueOf(syncState.isPro()), true);
+            AppLog.logMessage(context, context.getString(R.string.acc110) + String.valueOf(syncState.getTimeZone()), true);
             // Account times are in seconds and are multiplied by 1000 for formatDate.
-            AppLog.logMessage(context, context.getString(R.string.acc120) + Tools.formatDate(syncState.getPushTime() * 1000L), true);
-            AppLog.logMessage(context, context.getString(R.string.acc130) + Tools.formatDate(syncState.getCreateTime() * 1000L), true);
-            AppLog.logMessage(context, context.getString(R.string.acc140) + Tools.formatDate(syncState.getUpdateTime() * 1000L), true);
-            AppLog.logMessage(context, context.getString(R.string.acc150) + Tools.formatDate(syncState.getSyncTime() * 1000L), true);
-            AppLog.logMessage(context, context.getString(R.string.acc160) + Tools.formatDate(syncState.getFetchTime() * 1000L), true);
+            AppLog.logMessage(context, context.getString(R.string.acc120) + Tools.formatDate(syncState.getLastEditTask() * 1000L), true);
+            AppLog.logMessage(context, context.getString(R.string.acc130) + Tools.formatDate(syncState.getLastEditFolder() * 1000L), true);
+            AppLog.logMessage(context, context.getString(R.string.acc140) + Tools.formatDate(syncState.getLastEditContext() * 1000L), true);
+            AppLog.logMessage(context, context.getString(R.string.acc150) + Tools.formatDate(syncState.getLastEditGoal() * 1000L), true);
+            AppLog.logMessage(context, context.getString(R.string.acc160) + Tools.formatDate(syncState.getLastEditLocation() * 1000L), true);
 
         } catch (ApiException ae) {
             clearSession(context);

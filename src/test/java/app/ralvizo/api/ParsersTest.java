@@ -108,14 +108,14 @@ public class ParsersTest {
         SyncState state = new AccountParser("<account><userid>u</userid><pro>1</pro><timezone>-3</timezone>"
                 + "<lastedit_folder>11</lastedit_folder><lastedit_context>12</lastedit_context><lastedit_goal>13</lastedit_goal>"
                 + "<lastedit_location>14</lastedit_location><lastedit_task>15</lastedit_task><lastdelete_task>16</lastdelete_task></account>").parse();
-        assertTrue(state.getEnabled());
-        assertEquals(-3, state.getCount());
-        assertEquals(11, state.getCreateTime());
-        assertEquals(12, state.getUpdateTime());
-        assertEquals(13, state.getSyncTime());
-        assertEquals(14, state.getFetchTime());
-        assertEquals(15, state.getPushTime());
-        assertEquals(16, state.getReadTime());
+        assertTrue(state.isPro());
+        assertEquals(-3, state.getTimeZone());
+        assertEquals(11, state.getLastEditFolder());
+        assertEquals(12, state.getLastEditContext());
+        assertEquals(13, state.getLastEditGoal());
+        assertEquals(14, state.getLastEditLocation());
+        assertEquals(15, state.getLastEditTask());
+        assertEquals(16, state.getLastDeleteTask());
         assertNull(new AccountParser("<error id=\"2\">x</error>").parse());
     }
 

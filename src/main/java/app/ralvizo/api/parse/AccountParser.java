@@ -84,43 +84,43 @@ public class AccountParser extends DefaultHandler {
         } else if (qName.equalsIgnoreCase("userid")) {
             // Child values can only be stored after <account> has started; until then account is
             // null.
-            account.ignoreValue(s);
+            account.ignoreUserId(s);
         } else if (qName.equalsIgnoreCase("alias")) {
-            account.ignoreText(s);
+            account.ignoreAlias(s);
         } else if (qName.equalsIgnoreCase("pro")) {
-            account.setEnabled(s);
+            account.setPro(s);
         } else if (qName.equalsIgnoreCase("dateformat")) {
-            account.validateUpdateTime(s);
+            account.validateDateFormat(s);
         } else if (qName.equalsIgnoreCase("timezone")) {
-            account.setCount(s);
+            account.setTimeZone(s);
         } else if (qName.equalsIgnoreCase("hidemonths")) {
-            account.validateCreateTime(s);
+            account.validateHideMonths(s);
         } else if (qName.equalsIgnoreCase("hotlistpriority")) {
-            account.validateFetchTime(s);
+            account.validateHotlistPriority(s);
         } else if (qName.equalsIgnoreCase("hotlistduedate")) {
-            account.validateSyncTime(s);
+            account.validateHotlistDueDate(s);
         } else if (qName.equalsIgnoreCase("showtabnums")) {
-            account.validateRawFlag(s);
+            account.validateShowTabNums(s);
         } else if (qName.equalsIgnoreCase("lastedit_folder")) {
-            account.setCreateTime(s);
+            account.setLastEditFolder(s);
         } else if (qName.equalsIgnoreCase("lastedit_context")) {
-            account.setUpdateTime(s);
+            account.setLastEditContext(s);
         } else if (qName.equalsIgnoreCase("lastedit_goal")) {
-            account.setSyncTime(s);
+            account.setLastEditGoal(s);
         } else if (qName.equalsIgnoreCase("lastedit_location")) {
-            account.setFetchTime(s);
+            account.setLastEditLocation(s);
         } else if (qName.equalsIgnoreCase("lastedit_task")) {
-            account.setPushTime(s);
+            account.setLastEditTask(s);
         } else if (qName.equalsIgnoreCase("lastdelete_task")) {
-            account.setReadTime(s);
+            account.setLastDeleteTask(s);
         } else if (qName.equalsIgnoreCase("lastedit_notebook")) {
-            account.validateLongValue(s);
+            account.validateLastEditNotebook(s);
         } else if (qName.equalsIgnoreCase("lastdelete_notebook")) {
-            account.validateReadTime(s);
+            account.validateLastDeleteNotebook(s);
         } else if (qName.equalsIgnoreCase("hotliststar")) {
-            account.validatePushFlag(s);
+            account.validateHotlistStar(s);
         } else if (qName.equalsIgnoreCase("hotliststatus")) {
-            account.validateEnabledFlag(s);
+            account.validateHotlistStatus(s);
         }
 
     }

@@ -1,141 +1,141 @@
 package com.galnerex.android.ralvizo.data;
 
 /**
- * Holds sync timestamps, an enabled flag and a count, each set from its text form. All start at
- * zero or false.
+ * Holds the account's last edit and delete times, its pro flag and its time zone, each set from
+ * its text form. All start at zero or false.
  */
 public class SyncState {
-    private long updateTime = 0;
-    private long createTime = 0;
-    private long syncTime = 0;
-    private long pushTime = 0;
-    private long fetchTime = 0;
-    private long readTime = 0;
+    private long lastEditContext = 0;
+    private long lastEditFolder = 0;
+    private long lastEditGoal = 0;
+    private long lastEditTask = 0;
+    private long lastEditLocation = 0;
+    private long lastDeleteTask = 0;
 
-    private boolean enabled = false;
+    private boolean pro = false;
 
-    private int count = 0;
+    private int timeZone = 0;
 
-    public long getReadTime() {
-        return this.readTime;
+    public long getLastDeleteTask() {
+        return this.lastDeleteTask;
     }
 
     /**
      * Parses only to reject bad text. Throws NumberFormatException unless the value is an integer
-     * within int range, even though the field is a long.
+     * within int range.
      */
-    public void validateUpdateTime(String value) {
+    public void validateDateFormat(String value) {
         Integer.valueOf(value).intValue();
     }
 
-    public long getUpdateTime() {
-        return this.updateTime;
+    public long getLastEditContext() {
+        return this.lastEditContext;
     }
 
-    public void validateCreateTime(String value) {
+    public void validateHideMonths(String value) {
         Integer.valueOf(value).intValue();
     }
 
-    public long getCreateTime() {
-        return this.createTime;
+    public long getLastEditFolder() {
+        return this.lastEditFolder;
     }
 
-    public void ignoreValue(String value) {
+    public void ignoreUserId(String value) {
     }
 
-    public void validateSyncTime(String value) {
+    public void validateHotlistDueDate(String value) {
         Integer.valueOf(value).intValue();
     }
 
-    public long getSyncTime() {
-        return this.syncTime;
+    public long getLastEditGoal() {
+        return this.lastEditGoal;
     }
 
-    public void validateFetchTime(String value) {
+    public void validateHotlistPriority(String value) {
         Integer.valueOf(value).intValue();
     }
 
-    public long getFetchTime() {
-        return this.fetchTime;
+    public long getLastEditLocation() {
+        return this.lastEditLocation;
     }
 
     /**
      * Throws NumberFormatException unless the text parses as a long. The parsed value is
      * discarded.
      */
-    public void validateLongValue(String value) {
+    public void validateLastEditNotebook(String value) {
         Long.valueOf(value).longValue();
     }
 
-    public long getPushTime() {
-        return this.pushTime;
+    public long getLastEditTask() {
+        return this.lastEditTask;
     }
 
-    public void validatePushFlag(String value) {
+    public void validateHotlistStar(String value) {
         value.equals("1");
     }
 
-    public void ignoreText(String value) {
+    public void ignoreAlias(String value) {
     }
 
-    public void validateEnabledFlag(String value) {
+    public void validateHotlistStatus(String value) {
         value.equals("1");
     }
 
-    public boolean getEnabled() {
-        return this.enabled;
+    public boolean isPro() {
+        return this.pro;
     }
 
-    public int getCount() {
-        return this.count;
+    public int getTimeZone() {
+        return this.timeZone;
     }
 
-    public void validateReadTime(String value) {
+    public void validateLastDeleteNotebook(String value) {
         Long.valueOf(value).longValue();
     }
 
-    public void validateRawFlag(String value) {
+    public void validateShowTabNums(String value) {
         value.equals("1");
     }
 
     /**
      * Throws NumberFormatException on null or non-numeric text, and the old value is kept.
      */
-    public void setReadTime(String value) {
-        this.readTime = Long.valueOf(value);
+    public void setLastDeleteTask(String value) {
+        this.lastDeleteTask = Long.valueOf(value);
     }
 
-    public void setUpdateTime(String value) {
-        this.updateTime = Long.valueOf(value);
+    public void setLastEditContext(String value) {
+        this.lastEditContext = Long.valueOf(value);
     }
 
-    public void setCreateTime(String value) {
-        this.createTime = Long.valueOf(value);
+    public void setLastEditFolder(String value) {
+        this.lastEditFolder = Long.valueOf(value);
     }
 
-    public void setSyncTime(String value) {
-        this.syncTime = Long.valueOf(value);
+    public void setLastEditGoal(String value) {
+        this.lastEditGoal = Long.valueOf(value);
     }
 
-    public void setFetchTime(String value) {
-        this.fetchTime = Long.valueOf(value);
+    public void setLastEditLocation(String value) {
+        this.lastEditLocation = Long.valueOf(value);
     }
 
-    public void setPushTime(String value) {
-        this.pushTime = Long.valueOf(value);
+    public void setLastEditTask(String value) {
+        this.lastEditTask = Long.valueOf(value);
     }
 
     /**
      * Only the exact text "1" enables. Any other value disables, and null throws.
      */
-    public void setEnabled(String value) {
-        this.enabled = value.equals("1");
+    public void setPro(String value) {
+        this.pro = value.equals("1");
     }
 
     /**
      * Values outside int range throw NumberFormatException.
      */
-    public void setCount(String value) {
-        this.count = Integer.valueOf(value);
+    public void setTimeZone(String value) {
+        this.timeZone = Integer.valueOf(value);
     }
 }
