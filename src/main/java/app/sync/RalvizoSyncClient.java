@@ -247,7 +247,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                     for (Object obj : objectList) {
 
                         ralvizoTask = (RalvizoTask) obj;
-                        syncRecord.readByRalvizoId(context, Integer.valueOf(ralvizoTask.getId()));
+                        syncRecord.readByRalvizoId(context, ralvizoTask.getId());
                         syncRecord.ralvizoUserId = this.userId;
                         syncRecord.ralvizoId = ralvizoTask.getId();
                         // Ralvizo times are in seconds. Multiplying by 1000 puts them in
@@ -746,7 +746,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                 for (Object obj : objectList) {
 
                     SyncMarker syncMarker = (SyncMarker) obj;
-                    syncRecord.readByRalvizoId(context, Integer.valueOf(syncMarker.getLocalId()));
+                    syncRecord.readByRalvizoId(context, syncMarker.getRalvizoId());
                     // Only a negative record id is treated as "no sync record" here.
                     if (syncRecord.recordId < 0) {
                         // No relevant sync record found. Ignore task!

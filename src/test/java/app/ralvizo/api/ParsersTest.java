@@ -143,10 +143,10 @@ public class ParsersTest {
     @Test
     public void deletedParsersReadIdsAndStamps() {
         SyncMarker marker = new DeletedTasksParser("<deleted num=\"1\"><task><id>12</id><stamp>1500</stamp></task><task><id>x</id><stamp>y</stamp></task></deleted>").parse().get(0);
-        assertEquals(12, marker.getLocalId());
+        assertEquals(12, marker.getRalvizoId());
         assertEquals(1500L, marker.getTimestamp());
         SyncMarker bad = new DeletedTasksParser("<deleted><task><id>x</id><stamp>y</stamp></task></deleted>").parse().get(0);
-        assertEquals(-1, bad.getLocalId());
+        assertEquals(-1, bad.getRalvizoId());
         assertEquals(-1L, bad.getTimestamp());
         assertEquals(java.util.List.of("3", "4"), new DeletedIdsParser("<deleted><id> 3 </id><id>4</id></deleted>").parse());
     }

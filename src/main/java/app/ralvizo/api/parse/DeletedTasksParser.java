@@ -84,7 +84,7 @@ public class DeletedTasksParser extends DefaultHandler {
             tasks.add(task);
         } else if (qName.equalsIgnoreCase("id")) {
             // Id and stamp are passed on as raw, untrimmed text.
-            task.setLocalIdText(text.toString());
+            task.setRalvizoIdText(text.toString());
 
         } else if (qName.equalsIgnoreCase("stamp")) {
             task.setTimestampText(text.toString());

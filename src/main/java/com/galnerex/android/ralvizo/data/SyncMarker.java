@@ -1,18 +1,19 @@
 package com.galnerex.android.ralvizo.data;
 
 /**
- * Pairs a local record id with a timestamp. A value of -1 in either means unset or unparsable.
+ * Pairs a deleted Ralvizo task id with its deletion stamp. A value of -1 in either means unset or
+ * unparsable.
  */
 public class SyncMarker {
-    private int localId = -1;
+    private int ralvizoId = -1;
     private long timestamp = 0;
 
     public long getTimestamp() {
         return this.timestamp;
     }
 
-    public void setLocalId(int value) {
-        this.localId = value;
+    public void setRalvizoId(int value) {
+        this.ralvizoId = value;
     }
 
     public void setTimestamp(long value) {
@@ -30,16 +31,16 @@ public class SyncMarker {
         }
     }
 
-    public int getLocalId() {
-        return this.localId;
+    public int getRalvizoId() {
+        return this.ralvizoId;
     }
 
-    public void setLocalIdText(String value) {
+    public void setRalvizoIdText(String value) {
         try {
-            setLocalId(Integer.valueOf(value).intValue());
+            setRalvizoId(Integer.valueOf(value).intValue());
         } catch (Exception e) {
             // Bad text yields -1, as in setTimestampText.
-            setLocalId(-1);
+            setRalvizoId(-1);
         }
     }
 }
