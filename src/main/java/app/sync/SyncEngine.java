@@ -54,7 +54,7 @@ public abstract class SyncEngine {
 	 * @param parentId (ID of parent object, or null if top level)  
 	 */
 	void setParentId(String parentId) {
-		// This value is written as the tag on every entity that is pushed or merged.
+		// This value is written as the Ralvizo user id of every entity that is pushed or merged.
 		this.parentId = parentId;
 	}
 
@@ -134,7 +134,7 @@ public abstract class SyncEngine {
 								if (!itemName.equals("") && entity.syncByName(context, itemName) < 0) {
 									// if not, create it.
 									entity.setName(itemName);
-									entity.setTag(parentId);
+									entity.setRalvizoUserId(parentId);
 									boolean success = syncByName(context, entity);
 									if (success) {
 										uploads++;
@@ -220,9 +220,9 @@ public abstract class SyncEngine {
 			List<?> server  = fetchItemsByName(entity.getName());
 			// Only the first server result is compared with the local entity.
 			if (server != null && server.size() != 0) {
-				// If remote item found, and matches local entry, then set tag
+				// If remote item found, and matches local entry, then set the user id
 				if (entity.matches((RalvizoItem)server.get(0))) {
-					entity.setTag(parentId);
+					entity.setRalvizoUserId(parentId);
 					if (entity.syncAll(context) > 0) {
 						return true;
 					} else {
@@ -338,9 +338,8 @@ public abstract class SyncEngine {
 					AppLog.logDebug(context, String.format(context.getString(R.string.err670), remote.getName(), entity.getName()));
 				}
 				entity.setName(remote.getName());
-				// The remote id is stored as the sort order.
-				entity.setOrder(remote.getId());
-				entity.setTag(parentId);
+				entity.setRalvizoId(remote.getId());
+				entity.setRalvizoUserId(parentId);
 				if (entity.syncAll(context) > 0) {
 					return 2;
 				} else {
@@ -349,8 +348,8 @@ public abstract class SyncEngine {
 			} else {
 				// Not found, add the local cached entry.
 				entity.setName(remote.getName());
-				entity.setOrder(remote.getId());
-				entity.setTag(parentId);
+				entity.setRalvizoId(remote.getId());
+				entity.setRalvizoUserId(parentId);
 				if (entity.syncAll(context) > 0) {
 					return 1;
 				} else {

@@ -109,7 +109,7 @@ public class SyncEngineTest {
         remote.put(7, "Home");
         FolderSyncRecord stale = new FolderSyncRecord();
         stale.setName("Gone");
-        stale.setOrder(3);
+        stale.setRalvizoId(3);
         stale.syncAll(context);
         folders.sync(context);
         assertEquals(List.of("Work"), asked);

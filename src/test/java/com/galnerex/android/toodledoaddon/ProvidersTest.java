@@ -111,15 +111,15 @@ public class ProvidersTest {
         RalvizoEntity[] found = {new FolderSyncRecord(), new ContextSyncRecord(), new GoalSyncRecord(), new LocationSyncRecord()};
         for (int i = 0; i < saved.length; i++) {
             saved[i].setName("Dad's errands " + i);
-            saved[i].setOrder(600 + i);
-            saved[i].setTag("u1");
+            saved[i].setRalvizoId(600 + i);
+            saved[i].setRalvizoUserId("u1");
             int id = saved[i].syncAll(Hosts.context());
             assertTrue(id > 0);
             assertEquals(id, found[i].syncById(Hosts.context(), 600 + i));
             assertEquals("Dad's errands " + i, found[i].getName());
             found[i].reset();
             assertEquals(id, found[i].syncByName(Hosts.context(), " dad's errands " + i + " "));
-            assertEquals(600 + i, found[i].getOrder());
+            assertEquals(600 + i, found[i].getRalvizoId());
             assertEquals(-1, found[i].syncByName(Hosts.context(), "Missing"));
         }
     }

@@ -10,8 +10,7 @@ import android.util.Log;
 import com.galnerex.android.toodledoaddon.ContextContract;
 
 /**
- * Local row for one Ralvizo context. The order field holds the Ralvizo context id, and tag holds
- * the user id.
+ * Local row for one Ralvizo context, with its Ralvizo id and user id.
  */
 public class ContextSyncRecord extends RalvizoEntity {
     @Override
@@ -19,8 +18,8 @@ public class ContextSyncRecord extends RalvizoEntity {
         ContentValues values = new ContentValues();
         long now = System.currentTimeMillis();
         values.put("context_name", this.name);
-        values.put("ralvizo_context_id", Integer.valueOf(this.order));
-        values.put("ralvizo_user_id", this.tag);
+        values.put("ralvizo_context_id", Integer.valueOf(this.ralvizoId));
+        values.put("ralvizo_user_id", this.ralvizoUserId);
         values.put("modified_date", Long.valueOf(now));
         // An id of -1 means there is no local row yet, so insert. created_date is set only on
         // insert, while modified_date is refreshed on every save.
@@ -112,8 +111,8 @@ public class ContextSyncRecord extends RalvizoEntity {
                 cursor.getLong(cursor.getColumnIndex("created_date"));
                 cursor.getLong(cursor.getColumnIndex("modified_date"));
                 this.name = cursor.getString(cursor.getColumnIndex("context_name"));
-                this.order = cursor.getInt(cursor.getColumnIndex("ralvizo_context_id"));
-                this.tag = cursor.getString(cursor.getColumnIndex("ralvizo_user_id"));
+                this.ralvizoId = cursor.getInt(cursor.getColumnIndex("ralvizo_context_id"));
+                this.ralvizoUserId = cursor.getString(cursor.getColumnIndex("ralvizo_user_id"));
             } catch (Exception ex) {
                 Log.e("ContextSyncRecord", "readCursor: Error: " + ex);
                 reset();
@@ -129,7 +128,7 @@ public class ContextSyncRecord extends RalvizoEntity {
         if (value != null) {
             int id = value.getId();
             if (id > 0) {
-                setOrder(id);
+                setRalvizoId(id);
                 setName(value.getName());
                 return true;
             }

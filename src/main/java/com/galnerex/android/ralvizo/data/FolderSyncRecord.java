@@ -10,8 +10,7 @@ import android.util.Log;
 import com.galnerex.android.toodledoaddon.FolderContract;
 
 /**
- * Local row for one Ralvizo folder. The order field holds the Ralvizo folder id, and tag holds
- * the user id.
+ * Local row for one Ralvizo folder, with its Ralvizo id and user id.
  */
 public class FolderSyncRecord extends RalvizoEntity {
     @Override
@@ -19,8 +18,8 @@ public class FolderSyncRecord extends RalvizoEntity {
         ContentValues values = new ContentValues();
         long now = System.currentTimeMillis();
         values.put("folder_name", this.name);
-        values.put("ralvizo_folder_id", Integer.valueOf(this.order));
-        values.put("ralvizo_user_id", this.tag);
+        values.put("ralvizo_folder_id", Integer.valueOf(this.ralvizoId));
+        values.put("ralvizo_user_id", this.ralvizoUserId);
         values.put("modified", Long.valueOf(now));
         // An id of -1 means there is no local row yet, so insert. "created" is set only on insert,
         // while "modified" is refreshed on every save.
@@ -112,8 +111,8 @@ public class FolderSyncRecord extends RalvizoEntity {
                 cursor.getLong(cursor.getColumnIndex("created"));
                 cursor.getLong(cursor.getColumnIndex("modified"));
                 this.name = cursor.getString(cursor.getColumnIndex("folder_name"));
-                this.order = cursor.getInt(cursor.getColumnIndex("ralvizo_folder_id"));
-                this.tag = cursor.getString(cursor.getColumnIndex("ralvizo_user_id"));
+                this.ralvizoId = cursor.getInt(cursor.getColumnIndex("ralvizo_folder_id"));
+                this.ralvizoUserId = cursor.getString(cursor.getColumnIndex("ralvizo_user_id"));
             } catch (Exception ex) {
                 Log.e("FolderSyncRecord", "readCursor: Error: " + ex);
                 reset();
@@ -129,7 +128,7 @@ public class FolderSyncRecord extends RalvizoEntity {
         if (value != null) {
             int ralvizoId = value.getId();
             if (ralvizoId > 0) {
-                setOrder(ralvizoId);
+                setRalvizoId(ralvizoId);
                 setName(value.getName());
                 return true;
             }

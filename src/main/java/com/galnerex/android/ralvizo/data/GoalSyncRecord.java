@@ -10,8 +10,7 @@ import android.util.Log;
 import com.galnerex.android.toodledoaddon.GoalContract;
 
 /**
- * Local row for one Ralvizo goal. The order field holds the Ralvizo goal id, and tag holds the
- * user id.
+ * Local row for one Ralvizo goal, with its Ralvizo id and user id.
  */
 public class GoalSyncRecord extends RalvizoEntity {
     @Override
@@ -19,8 +18,8 @@ public class GoalSyncRecord extends RalvizoEntity {
         ContentValues values = new ContentValues();
         long now = System.currentTimeMillis();
         values.put("goal_name", this.name);
-        values.put("ralvizo_goal_id", Integer.valueOf(this.order));
-        values.put("ralvizo_user_id", this.tag);
+        values.put("ralvizo_goal_id", Integer.valueOf(this.ralvizoId));
+        values.put("ralvizo_user_id", this.ralvizoUserId);
         values.put("modified_date", Long.valueOf(now));
         // An id of -1 means there is no local row yet, so insert. created_date is set only on
         // insert, while modified_date is refreshed on every save.
@@ -112,8 +111,8 @@ public class GoalSyncRecord extends RalvizoEntity {
                 cursor.getLong(cursor.getColumnIndex("created_date"));
                 cursor.getLong(cursor.getColumnIndex("modified_date"));
                 this.name = cursor.getString(cursor.getColumnIndex("goal_name"));
-                this.order = cursor.getInt(cursor.getColumnIndex("ralvizo_goal_id"));
-                this.tag = cursor.getString(cursor.getColumnIndex("ralvizo_user_id"));
+                this.ralvizoId = cursor.getInt(cursor.getColumnIndex("ralvizo_goal_id"));
+                this.ralvizoUserId = cursor.getString(cursor.getColumnIndex("ralvizo_user_id"));
             } catch (Exception ex) {
                 Log.e("GoalSyncRecord", "readCursor: Error: " + ex);
                 reset();
@@ -138,7 +137,7 @@ public class GoalSyncRecord extends RalvizoEntity {
             // Accepts only a positive Ralvizo id. Otherwise fields stay unchanged and false is
             // returned.
             if (id > 0) {
-                setOrder(id);
+                setRalvizoId(id);
                 setName(value.getName());
                 return true;
             }

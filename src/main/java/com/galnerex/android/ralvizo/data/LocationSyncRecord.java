@@ -86,8 +86,8 @@ public class LocationSyncRecord extends RalvizoEntity {
 				cursor.getLong(cursor.getColumnIndex("created_date"));
 				cursor.getLong(cursor.getColumnIndex("modified_date"));
 				name = cursor.getString(cursor.getColumnIndex("location_name"));
-				order = cursor.getInt(cursor.getColumnIndex("ralvizo_location_id"));
-				tag = cursor.getString(cursor.getColumnIndex("ralvizo_user_id"));
+				ralvizoId = cursor.getInt(cursor.getColumnIndex("ralvizo_location_id"));
+				ralvizoUserId = cursor.getString(cursor.getColumnIndex("ralvizo_user_id"));
 			} catch (Exception e) {
 				Log.e("LocationSyncRecord", "readCursor: Error: " + e);
 				// The read failed, reset everything to defaults.
@@ -110,8 +110,8 @@ public class LocationSyncRecord extends RalvizoEntity {
 		long now = System.currentTimeMillis();
 
 		cv.put("location_name", name);
-		cv.put("ralvizo_location_id", Integer.valueOf(order));
-		cv.put("ralvizo_user_id", tag);
+		cv.put("ralvizo_location_id", Integer.valueOf(ralvizoId));
+		cv.put("ralvizo_user_id", ralvizoUserId);
 		cv.put("modified_date", Long.valueOf(now));
 
 		int localId = id;
@@ -163,7 +163,7 @@ public class LocationSyncRecord extends RalvizoEntity {
 				message = "setLocation: WARNING: Bad Ralvizo ID (" + ralvizoLocationId + ").";
 			}
 			else {
-				setOrder(ralvizoLocationId);
+				setRalvizoId(ralvizoLocationId);
 				setName(item.getName());
 				return true;
 			}

@@ -10,8 +10,8 @@ public abstract class RalvizoEntity {
    */
   protected int id = -1;
   protected String name = "";
-  protected int order = 0;
-  protected String tag = null;
+  protected int ralvizoId = 0;
+  protected String ralvizoUserId = null;
 
   public abstract int syncAll(Context context);
 
@@ -27,9 +27,9 @@ public abstract class RalvizoEntity {
     return this.name;
   }
 
-  public void setOrder(
-      int order) {
-    this.order = order;
+  public void setRalvizoId(
+      int ralvizoId) {
+    this.ralvizoId = ralvizoId;
   }
 
   /**
@@ -50,19 +50,19 @@ public abstract class RalvizoEntity {
     return this.id;
   }
 
-  public void setTag(
-      String tag) {
-    this.tag = tag;
+  public void setRalvizoUserId(
+      String ralvizoUserId) {
+    this.ralvizoUserId = ralvizoUserId;
   }
 
-  public int getOrder() {
-    return this.order;
+  public int getRalvizoId() {
+    return this.ralvizoId;
   }
 
   public void reset() {
     this.id = -1;
     this.name = "";
-    this.order = 0;
-    this.tag = null;
+    this.ralvizoId = 0;
+    this.ralvizoUserId = null;
   }
 }

@@ -571,21 +571,21 @@ public class RalvizoTask {
 
     FolderSyncRecord folderRecord = new FolderSyncRecord();
     folderRecord.syncByName(context, record.getCategory());
-    // The folder value stored here is the order of the record looked up by name. Context, goal and
+    // The folder value stored here is the Ralvizo id of the record looked up by name. Context, goal and
     // location below work the same way.
-    setFolder(folderRecord.getOrder());
+    setFolder(folderRecord.getRalvizoId());
 
     ContextSyncRecord contextRecord = new ContextSyncRecord();
     contextRecord.syncByName(context, record.getContext());
-    setContext(contextRecord.getOrder());
+    setContext(contextRecord.getRalvizoId());
 
     GoalSyncRecord goalRecord = new GoalSyncRecord();
     goalRecord.syncByName(context, record.getGoal());
-    setGoal(goalRecord.getOrder());
+    setGoal(goalRecord.getRalvizoId());
 
     LocationSyncRecord locationRecord = new LocationSyncRecord();
     locationRecord.syncByName(context, record.getLocation());
-    setLocation(locationRecord.getOrder());
+    setLocation(locationRecord.getRalvizoId());
 
     setStar(record.isFlag());
     if (record.getActualWork() > 0L) {

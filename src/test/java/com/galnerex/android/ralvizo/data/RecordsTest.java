@@ -73,7 +73,7 @@ public class RecordsTest {
     public void recordBecomesATask() throws Exception {
         FolderSyncRecord folder = new FolderSyncRecord();
         folder.setName("Work");
-        folder.setOrder(77);
+        folder.setRalvizoId(77);
         folder.syncAll(context);
 
         TaskManagerRecord record = new TaskManagerRecord();
@@ -128,7 +128,7 @@ public class RecordsTest {
     public void taskBecomesARecord() {
         ContextSyncRecord phone = new ContextSyncRecord();
         phone.setName("Phone");
-        phone.setOrder(8);
+        phone.setRalvizoId(8);
         phone.syncAll(context);
 
         RalvizoTask task = new RalvizoTask();
