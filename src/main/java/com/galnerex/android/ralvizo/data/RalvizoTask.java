@@ -625,7 +625,7 @@ public class RalvizoTask {
     RepeatingTaskSettingsConverter.ConvertedSettings repeatResult;
     RepeatingTaskSettingsConverter repeatSettings = new RepeatingTaskSettingsConverter(record.getRepeat());
     repeatResult = repeatSettings.describe();
-    setRepeatFrom(repeatResult.completed);
+    setRepeatFrom(repeatResult.repeatFrom);
     if (repeatResult.description != null) {
       setRepeat(repeatResult.description);
     } else {

@@ -11,7 +11,7 @@ public class RepeatingTaskSettingsConverter {
      * instance.
      */
     public class ConvertedSettings {
-        int completed = 0;
+        int repeatFrom = 0;
         String description = null;
         String storedValue = null;
     }
@@ -748,15 +748,15 @@ public class RepeatingTaskSettingsConverter {
     /**
      * A description is produced only when no due or completion date is set and the unit is not
      * HOUR or MINUTE. In every other case storedValue holds the full storage string and
-     * description is null. completed is 1 only for the completed-date basis.
+     * description is null. repeatFrom is 1 only for the completed-date basis.
      */
     public ConvertedSettings describe() {
         ConvertedSettings describedSettings = new ConvertedSettings();
 
         if (dateBasis == DateBasis.COMPLETED_DATE) {
-            describedSettings.completed = 1;
+            describedSettings.repeatFrom = 1;
         } else {
-            describedSettings.completed = 0;
+            describedSettings.repeatFrom = 0;
         }
 
         if (repeatUnit == RepeatUnit.NONE) {

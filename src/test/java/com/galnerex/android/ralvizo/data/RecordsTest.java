@@ -236,7 +236,7 @@ public class RecordsTest {
 
         RepeatingTaskSettingsConverter.ConvertedSettings days = new RepeatingTaskSettingsConverter("2,2,3,0,0").describe();
         assertEquals("every 3 days", days.description);
-        assertEquals(1, days.completed);
+        assertEquals(1, days.repeatFrom);
         assertNull(days.storedValue);
         RepeatingTaskSettingsConverter.ConvertedSettings dated = new RepeatingTaskSettingsConverter("2,1,1,500").describe();
         assertNull(dated.description);
