@@ -833,8 +833,8 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
 
         Log.d("SyncClient", "updateSyncRecords: Updating sync records with Task Manager task modified date ...");
 
-        int syncCount = 0;
-        int warnCount = 0;
+        int addedCount = 0;
+        int updatedCount = 0;
         String[] projection = {"_id", "created", "modified", "task_id"};
         Cursor taskCursor = null;
         try {
@@ -855,10 +855,10 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                                 taskCursor.getLong(2));
                         switch (result) {
                             case 1:
-                                ++syncCount;
+                                ++addedCount;
                                 break;
                             case 2:
-                                ++warnCount;
+                                ++updatedCount;
                                 break;
                         }
                     } while (taskCursor.moveToNext());
@@ -876,7 +876,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
 
         Log.d("SyncClient", "updateSyncRecords: Updating sync records with deleted task timestamp ...");
 
-        int syncCount2 = 0;
+        int deletedCount = 0;
         try {
 
             // currentDate is taken before the first pass. This selects sync records whose modified
@@ -938,7 +938,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
                             syncRecord.taskListDeleted = currentDate;
                             syncRecord.saveRecord(context);
                             syncRecord.printToLog();
-                            syncCount2++;
+                            deletedCount++;
 
                         }
                     } while (taskCursor.moveToNext());
@@ -953,7 +953,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         if (taskCursor != null) {
             taskCursor.close();
         }
-        AppLog.logLine(context, String.format(context.getString(R.string.syn150), syncCount, warnCount, syncCount2));
+        AppLog.logLine(context, String.format(context.getString(R.string.syn150), addedCount, updatedCount, deletedCount));
     }
 
     /**

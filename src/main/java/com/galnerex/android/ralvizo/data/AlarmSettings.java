@@ -38,7 +38,7 @@ public class AlarmSettings {
         reset();
         if (timer == 0) {
             this.type = 1;
-            setDate((Long) 0L);
+            setDate(0L);
         } else {
             this.type = 2;
             this.mode = 1;
@@ -217,16 +217,12 @@ public class AlarmSettings {
      * gives "".
      */
     public String encode() {
-        String storedSettings = "";
         if (this.type == 1) {
-            String storedSettings2 = storedSettings + "" + (("1," + getDate()) + buildSuffix());
-            return storedSettings2;
+            return "1," + getDate() + buildSuffix();
         } else if (this.type != 2) {
-            return storedSettings;
+            return "";
         } else {
-            String storedSettings3 = (("2," + String.valueOf(this.amount)) + "," + String.valueOf(this.unit)) + "," + String.valueOf(this.mode);
-            String storedSettings4 = storedSettings3 + buildSuffix();
-            return "" + storedSettings4;
+            return "2," + this.amount + "," + this.unit + "," + this.mode + buildSuffix();
         }
     }
 
