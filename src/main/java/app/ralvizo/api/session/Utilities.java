@@ -66,11 +66,11 @@ public final class Utilities {
      * Bring up a dialog with the specified theme.
      *
      * @param ctx The context of the calling activity.
-     * @param themeIndex The index number of the theme to be used.
+     * @param theme The theme to be used.
      */
-    public static void showThemeDialog(Context ctx, int themeIndex) {
+    public static void showThemeDialog(Context ctx, int theme) {
 
-        AboutDialog dlg = new AboutDialog(ctx,themeIndex);
+        AboutDialog dlg = new AboutDialog(ctx,theme);
         dlg.show();
 
     }

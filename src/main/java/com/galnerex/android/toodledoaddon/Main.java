@@ -330,7 +330,7 @@ public class Main extends Activity implements View.OnClickListener {
 
     private void showLoginDialog() {
         // Launch the Login Dialog
-        LoginDialog.LoginListener listenerDialog = new LoginDialog.LoginListener() {
+        LoginDialog.LoginListener loginListener = new LoginDialog.LoginListener() {
 
             @Override
             public void onSubmit(final String username, final String password) {
@@ -348,9 +348,9 @@ public class Main extends Activity implements View.OnClickListener {
         String savedEmail = prefs.getString("email_pref", null);
         String savedPassword = prefs.getString("password_pref", null);
 
-        LoginDialog llistDialog = new LoginDialog(this, Utilities.themes[themeIndex], listenerDialog, savedEmail, savedPassword);
-        llistDialog.setTitleText(getString(R.string.ttl100));
-        llistDialog.show();
+        LoginDialog loginDialog = new LoginDialog(this, Utilities.themes[themeIndex], loginListener, savedEmail, savedPassword);
+        loginDialog.setTitleText(getString(R.string.ttl100));
+        loginDialog.show();
     }
 
     /*
