@@ -7,10 +7,10 @@ import javax.annotation.concurrent.GuardedBy;
 
 final class ListenerQueue<TResult> {
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private Queue<ListenerCall<TResult>> listeners;
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private boolean draining;
 
     private final Object lock = new Object();

@@ -15,17 +15,17 @@ final class TaskImpl<TResult> extends Task<TResult> {
     private final Object lock = new Object();
     private final ListenerQueue<TResult> listenerQueue = new ListenerQueue<>();
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private boolean completed;
     private volatile boolean cancelled;
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private TResult result;
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private Exception exception;
 
-    @GuardedBy("mLock")
+    @GuardedBy("lock")
     private final void checkNotComplete() {
         r.b(!completed, "Task is already complete");
     }

@@ -162,7 +162,7 @@ public class AutoSyncWorker extends Worker {
             // The lock is paired with the release at the end of this block, so any new early
             // return must release it first.
             WakeLocks.acquireCpuLock(context);
-            RalvizoSyncClient sysClient;
+            RalvizoSyncClient syncClient;
             boolean syncOk = true;
 
             if (interval > 0) {
@@ -170,8 +170,8 @@ public class AutoSyncWorker extends Worker {
                 if (!notificationType.equals("2"))
                     showNotification(context, context.getString(R.string.msg310));
                 try {
-                    sysClient = new RalvizoSyncClient(context);
-                    sysClient.sync(context);
+                    syncClient = new RalvizoSyncClient(context);
+                    syncClient.sync(context);
                     AppLog.logSection(context, context.getString(R.string.msg320) + "\n");
                 } catch (ApiException e) {
                     AppConfig.reportFailure(context);
