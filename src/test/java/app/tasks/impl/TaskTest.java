@@ -8,7 +8,7 @@ import java.util.concurrent.Executor;
 
 import org.junit.Test;
 
-/** Job 12: a task completes once, and its listeners hear of it on their executors. */
+/** A task completes once, and its listeners hear of it on their executors. */
 public class TaskTest {
 
     /** Queues what it is given, and runs it when told. */

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Settings, the auto-sync worker and the scheduler receiver (jobs 6, 7 and 8). */
+/** Settings, the auto-sync worker and the scheduler receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoSyncTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The sync record provider and the four cache providers, as the manifest registers them (jobs 9, 10). */
+/** The sync record provider and the four cache providers, as the manifest registers them. */
 @RunWith(RobolectricTestRunner.class)
 public class ProvidersTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: the executor, the client and the call. */
+/** The executor, the client and the call. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayServicesTest {
 
