@@ -714,7 +714,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
     }
 
     // Get the list of deleted tasks from Ralvizo after startSeconds.
-    // If syncState.readTime is not zero and is smaller than the startSeconds parameter,
+    // If syncState.lastDeleteTask is not zero and is smaller than the startSeconds parameter,
     // nothing is done.
     private void retrieveDeletedTasks(Context context, long startSeconds) throws ApiException {
 
@@ -1211,8 +1211,7 @@ public class RalvizoSyncClient extends RalvizoSyncBase {
         foldersSync.setParentId(userId);
         foldersSync.setFieldName(context.getString(R.string.fld110));
         foldersSync.setFieldsName(context.getString(R.string.fld210));
-        // Each category engine gets a different syncState time as its last-sync time: createTime
-        // for folders, updateTime for contexts, syncTime for goals and fetchTime for locations.
+        // Each category engine gets the account's last edit of its own list as its last-sync time.
         foldersSync.setLastSyncTime(super.syncState.getLastEditFolder());
         foldersSync.sync(context);
     }
