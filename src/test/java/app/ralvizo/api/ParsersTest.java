@@ -125,7 +125,7 @@ public class ParsersTest {
                 + "<archived>0</archived><order>3</order></folder></folders>").parse().get(0);
         assertEquals(4, folder.getId());
         assertEquals("Home", folder.getName());
-        assertTrue(folder.isBPrivate());
+        assertTrue(folder.isPrivate());
         assertEquals(3, folder.getOrder());
         assertEquals(1, new FolderParser("<folders><folder><id>4</id></folder><folder><order> 2</order></folder></folders>").parse().size());
         RalvizoGoal goal = new GoalParser("<goals><goal><id>5</id><name>Run</name><archived> 1 </archived><level>2</level></goal></goals>").parse().get(0);

@@ -93,9 +93,9 @@ public class FolderParser extends DefaultHandler {
         } else if (qName.equalsIgnoreCase("private")) {
             // Any nonzero value means private: "2" and "-1" both give true.
             if (Integer.parseInt(text.toString()) == 0) {
-                folder.setBPrivate(false);
+                folder.setPrivate(false);
             } else {
-                folder.setBPrivate(true);
+                folder.setPrivate(true);
             }
 
         } else if (qName.equalsIgnoreCase("archived")) {

@@ -5,11 +5,11 @@ public class RalvizoFolder extends RalvizoItem {
   int order;
   boolean archived;
   /**
-   * Only setBPrivate sets this. It lets hasPrivate tell a folder whose private flag was never
+   * Only setPrivate sets this. It lets hasPrivate tell a folder whose private flag was never
    * given apart from one set to false.
    */
   boolean privateSet = false;
-  boolean bPrivate;
+  boolean privateFolder;
 
   public int getOrder() {
     return this.order;
@@ -23,16 +23,16 @@ public class RalvizoFolder extends RalvizoItem {
     return this.archived;
   }
 
-  public boolean isBPrivate() {
-    return this.bPrivate;
+  public boolean isPrivate() {
+    return this.privateFolder;
   }
 
   public void setArchived(boolean archived) {
     this.archived = archived;
   }
 
-  public void setBPrivate(boolean bPrivate) {
-    this.bPrivate = bPrivate;
+  public void setPrivate(boolean privateFolder) {
+    this.privateFolder = privateFolder;
     this.privateSet = true;
   }
 
