@@ -306,8 +306,8 @@ public class SyncRecordUtils {
             int sync_id_index = cursor.getColumnIndex("_id");
             int rec_id_index = cursor.getColumnIndex("tasklist_record_id");
             int task_id_index = cursor.getColumnIndex("tasklist_task_id");
-            int crea_id_index = cursor.getColumnIndex("tasklist_created");
-            int tood_id_index = cursor.getColumnIndex("ralvizo_id");
+            int created_index = cursor.getColumnIndex("tasklist_created");
+            int ralvizo_id_index = cursor.getColumnIndex("ralvizo_id");
 
             ContentResolver resolver = context.getContentResolver();
             Cursor taskCursor = null;
@@ -319,11 +319,11 @@ public class SyncRecordUtils {
                 int sync_rec_id = cursor.getInt(sync_id_index);
                 long task_id = cursor.getInt(task_id_index);
                 int record_id = cursor.getInt(rec_id_index);
-                long created = cursor.getLong(crea_id_index);
-                int tood_id = cursor.getInt(tood_id_index);
+                long created = cursor.getLong(created_index);
+                int ralvizo_id = cursor.getInt(ralvizo_id_index);
 
                 Log.d("DatabaseUtilities", "buildSendList: (Sync rec Id:"+sync_rec_id+")"
-                        +" (TM task Id:" + task_id + ") (TM rec Id:" + record_id + ") (TM create date:" + created + ") (Ralvizo Id:" + tood_id
+                        +" (TM task Id:" + task_id + ") (TM rec Id:" + record_id + ") (TM create date:" + created + ") (Ralvizo Id:" + ralvizo_id
                         + ")");
 
                 try {
@@ -356,7 +356,7 @@ public class SyncRecordUtils {
                             // Title and parent come from the TaskManager task, not from the sync
                             // record.
                             record.parentTaskId = taskCursor.getLong(4);
-                            record.ralvizoId = tood_id;
+                            record.ralvizoId = ralvizo_id;
 
                             sendList.add(record);
                         }
